@@ -1,0 +1,3 @@
+package zenrimex.jaltadex.jodatime;
+
+public final class R {}
