@@ -1117,7 +1117,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
             removeDialog(DIALOG_CHANGE_STATUS);
             // -1 means the status call threw.
             if (inCount == -1) {
-                showDialog(DIALOG_CHECK_SURVEY_ERROR);
+                showDialog(DIALOG_CHANGE_STATUS_ERROR);
             } else {
                 // After a partial change the local copies no longer match the server, so the grid
                 // is reloaded. In single pane the detail is popped first.

@@ -117,8 +117,8 @@ public class FM_OperationsGrid_Header_Advanced extends JaltadexFragment {
         // "+00:00".
         String orig = String.format("%1$s%2$02d:%3$02d",
                 mItem.getOrigUTCMins() >= 0 ? "+" : "-",
-                mItem.getOrigUTCMins() / 60,
-                mItem.getOrigUTCMins() % 60);
+                Math.abs(mItem.getOrigUTCMins() / 60),
+                Math.abs(mItem.getOrigUTCMins() % 60));
         mUTC.setText(orig);
         mScenario.setText(mItem.getFreeScenarioName());
     }

@@ -127,7 +127,7 @@ public class FM_OperationsGrid_Header_Auto_Interview_Flagging extends JaltadexFr
 			Utils.IsFlagSet(mItem.getQualityControlFlagNew(), eQualityControlFlagNew.ByScript.getValue()));
 		
 		mReview.setChecked(mItem.getQualityControlFlag() == eQualityControlFlag.ByReview.getValue() ||
-				Utils.IsFlagSet(mItem.getQualityControlFlagNew(), eQualityControlFlagNew.ByScript.getValue()));
+				Utils.IsFlagSet(mItem.getQualityControlFlagNew(), eQualityControlFlagNew.ByReview.getValue()));
 		
 		mDuration.setChecked(mItem.getQualityControlFlag() == eQualityControlFlag.ByDuration.getValue() ||
 				Utils.IsFlagSet(mItem.getQualityControlFlagNew(), eQualityControlFlagNew.ByDuration.getValue()));
