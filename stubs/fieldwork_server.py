@@ -460,13 +460,10 @@ class Store:
             recs = self.visible_subjects(root.findtext("SubjectID"), user, survey)
             if not recs:
                 raise HttpError(404, "No interview %s in survey %s" % (root.findtext("SubjectID"), survey["SurveyID"]))
-            rec, series = recs[0], []
-            for c in survey["Definition"]["Chapters"]:
-                for q in c["Questions"]:
-                    v = rec["Answers"].get(str(q["ID"]))
-                    if q["Type"] == "eqtGPSQuestion" and v and (user.get("AllowPII") or not q.get("PII")):
-                        series.append((q["Text"], [(None, p[0], p[1]) for p in (v if isinstance(v[0], list) else [v])]))
-            return map_page("Interview %d - %s" % (rec["SubjectID"], rec["Name"]), series, False, tz)
+            # The points are the interview's GPS answers that the app posts.
+            pts = [(None, float(p.get("Lat")), float(p.get("Lon"))) for p in root.iter("Point")]
+            return map_page("Interview %d - %s" % (recs[0]["SubjectID"], recs[0]["Name"]),
+                            [("Interview %d" % recs[0]["SubjectID"], pts)] if pts else [], False, tz)
         if kind == "GetRoute":
             info = root.find("RouteInfo")
             project = self.project(info.get("ProjectID"), user)

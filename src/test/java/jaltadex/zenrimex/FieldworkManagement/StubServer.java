@@ -23,15 +23,20 @@ public final class StubServer {
 	private static int sPort;
 
 	public static synchronized int Start() throws Exception {
-		if (sProcess != null && sProcess.isAlive()) {
-			return sPort;
-		}
+		return sProcess != null && sProcess.isAlive() ? sPort : Restart();
+	}
+
+	/** Starts the server again (fresh data), with extra arguments such as "--data", file. */
+	public static synchronized int Restart(String... inExtraArgs) throws Exception {
+		Stop();
 		if (sPort == 0) {
 			try (ServerSocket socket = new ServerSocket(0)) {
 				sPort = socket.getLocalPort();
 			}
 		}
-		sProcess = new ProcessBuilder("python3", "stubs/fieldwork_server.py", "--port", Integer.toString(sPort))
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList("python3", "stubs/fieldwork_server.py", "--port", Integer.toString(sPort)));
+		command.addAll(java.util.Arrays.asList(inExtraArgs));
+		sProcess = new ProcessBuilder(command)
 				.directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true)
 				.redirectOutput(new File("target/stub-server.log")).start();
 		final Process process = sProcess;

@@ -1120,17 +1120,19 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
                 showDialog(DIALOG_CHANGE_STATUS_ERROR);
             } else {
                 // After a partial change the local copies no longer match the server, so the grid
-                // is reloaded. In single pane the detail is popped first.
+                // is reloaded. In single pane an open detail is popped first.
                 if (inCount != mSubjects.size()) {
                     showDialog(DIALOG_CHECK_SURVEY_ERROR_COUNT);
-                    if (!mTwoPane) {
+                    if (!mTwoPane && mDetailFragmentShown) {
                         onBackPressed();
                     }
                     RefreshData();
                 } else {
-                    // When every subject changed, the open detail is refreshed and the rows
-                    // redrawn so the new status shows. This relies on mCurrentItem being set.
-                    AfterSubjectsDownloaded();
+                    // When every subject changed, the open detail (if one is open) is refreshed
+                    // and the rows redrawn so the new status shows.
+                    if (mDetailFragmentShown) {
+                        AfterSubjectsDownloaded();
+                    }
                     mGridAdapter.notifyDataSetChanged();
                 }
                 // The multi-select action mode is closed once the server answered, whatever the

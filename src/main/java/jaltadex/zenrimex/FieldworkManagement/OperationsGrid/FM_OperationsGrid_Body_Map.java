@@ -74,6 +74,10 @@ public class FM_OperationsGrid_Body_Map extends JaltadexFragment {
 					ChosenValues = new Double[][] { (Double[]) ans.getChoicesDec().getUnsortedData() };
 				}
 				for (Double[] loc : ChosenValues) {
+					// an answer reset for PII (no AllowPII) has no location to show
+					if (loc.length == 0) {
+						continue;
+					}
 					points.append(getString(R.string.gmap_query_point, "Desc", "Title", GPSUtilsBase.GetValue(GPSUtilsBase.eValues.Latitude,
 																																																										loc),
 																	GPSUtilsBase.GetValue(GPSUtilsBase.eValues.Longitude, loc)));
