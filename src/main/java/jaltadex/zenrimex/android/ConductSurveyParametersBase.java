@@ -5,8 +5,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import jaltadex.zenrimex.execute_engine.IEngine;
 
 /**
- * Parameters of a survey run, kept by UILogicBase under a unique ticket so that a fragment can
- * find them (and the engine) from a plain int.
+ * Parameters of a survey run (its engine), kept by UILogicBase under a unique ticket that viewers
+ * are handed as a plain int.
  */
 public class ConductSurveyParametersBase {
 	private static final AtomicInteger sLastTicket = new AtomicInteger();
@@ -20,9 +20,5 @@ public class ConductSurveyParametersBase {
 
 	public int getTicket() {
 		return mTicket;
-	}
-
-	public IEngine getEngine() {
-		return mEngine;
 	}
 }

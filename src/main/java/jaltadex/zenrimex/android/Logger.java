@@ -7,13 +7,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import jaltadex.zenrimex.logic.Utils;
 
 /**
  * Static log: every message goes to android.util.Log and, after initLogcatToFile, to
@@ -86,9 +86,7 @@ public final class Logger {
 	}
 
 	public static void LogException(String inMessage, Throwable inException) {
-		StringWriter trace = new StringWriter();
-		inException.printStackTrace(new PrintWriter(trace));
-		Write(Log.ERROR, inMessage + "\n" + trace);
+		Write(Log.ERROR, inMessage + "\n" + Utils.GetException(inException));
 	}
 
 	private static synchronized void Write(int inPriority, String inMessage) {

@@ -61,10 +61,6 @@ public abstract class UILogicBase {
 		return mAttachments.get(inCookie);
 	}
 
-	public ConductSurveyParametersBase GetCSP(int inTicket) {
-		return mConductSurveyParameters.get(inTicket);
-	}
-
 	/** The survey's caption for a UI part. */
 	public String GetSurveyText(Survey inSurvey, String inPart) {
 		return inSurvey.GetUIText(inPart);

@@ -53,7 +53,7 @@ public class AttachmentViewerFragment extends JaltadexFragment {
 
 	private final int mFlags;
 	private int mCookie;
-	// ticket of the conduct-survey parameters (UILogicBase.GetCSP)
+	// ticket of the conduct-survey parameters the viewer was given
 	private int mTicket;
 	private LinearLayout mList;
 
@@ -146,10 +146,7 @@ public class AttachmentViewerFragment extends JaltadexFragment {
 		}
 		mList.removeAllViews();
 		ArrayList<AttachViewData> items = GetItems();
-		if (items.isEmpty()) {
-			if (!IsSet(eAttachFlags.AllowEmpty)) {
-				throw new IllegalStateException("No attachments to show for cookie " + mCookie);
-			}
+		if (items.isEmpty() && IsSet(eAttachFlags.AllowEmpty)) {
 			AddText(mList.getContext().getString(R.string.fm_attachment_viewer_empty));
 		}
 		for (AttachViewData item : items) {
