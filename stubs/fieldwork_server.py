@@ -620,7 +620,9 @@ class Handler(BaseHTTPRequestHandler):
             return js, store.quota_status(store.survey(q["surveyid"], user))
         elif path == "Surveys/GetSurveyXML":
             s = store.survey(q["surveyid"], user)
-            return js, {"Header": store.survey_header(s), "XML": store.survey_xml(s)}
+            # The app keeps its own copy when it already holds this version: the XML is then empty.
+            same = q.get("existingversion") == str(s["Version"])
+            return js, {"Header": store.survey_header(s), "XML": "" if same else store.survey_xml(s)}
         raise HttpError(404, "No call %s %s" % (method, path))
 
 

@@ -14,7 +14,22 @@ public class SubjectCustomColumns {
 	public enum eInterviewExtraField {
 		CustomData1(SurveyInternalProps.eColumns.ExtraFields, 1, false),
 		CustomData2(SurveyInternalProps.eColumns.ExtraFields, 2, false),
-		CustomDataPII1(SurveyInternalProps.eColumns.ShowPIIFields, -1, true);
+		CustomData3(SurveyInternalProps.eColumns.ExtraFields, 4, false),
+		CustomData4(SurveyInternalProps.eColumns.ExtraFields, 8, false),
+		CustomData5(SurveyInternalProps.eColumns.ExtraFields, 16, false),
+		CustomData6(SurveyInternalProps.eColumns.ExtraFields, 32, false),
+		CustomDataInt1(SurveyInternalProps.eColumns.ExtraFields, 64, false),
+		CustomDataInt2(SurveyInternalProps.eColumns.ExtraFields, 128, false),
+		CustomDataInt3(SurveyInternalProps.eColumns.ExtraFields, 256, false),
+		CustomDataInt4(SurveyInternalProps.eColumns.ExtraFields, 512, false),
+		CustomDataInt5(SurveyInternalProps.eColumns.ExtraFields, 1024, false),
+		CustomDataInt6(SurveyInternalProps.eColumns.ExtraFields, 2048, false),
+		CustomDataPII1(SurveyInternalProps.eColumns.ShowPIIFields, -1, true),
+		CustomDataPII2(SurveyInternalProps.eColumns.ShowPIIFields, -1, true),
+		CustomDataPII3(SurveyInternalProps.eColumns.ShowPIIFields, -1, true),
+		CustomDataPIIInt1(SurveyInternalProps.eColumns.ShowPIIFields, -1, true),
+		CustomDataPIIInt2(SurveyInternalProps.eColumns.ShowPIIFields, -1, true),
+		CustomDataPIIInt3(SurveyInternalProps.eColumns.ShowPIIFields, -1, true);
 
 		public final SurveyInternalProps.eColumns Flag;
 		public final int SubFlag;

@@ -22,6 +22,9 @@ import jaltadex.zenrimex.compatability.XmlReader;
  *   &lt;/Chapter&gt;
  * &lt;/Survey&gt;
  * </pre>
+ * ExtraFields is a bit set of the plain extra fields shown: CustomData1 = 1, CustomData2 = 2, and
+ * so on, one bit each in SubjectCustomColumns.eInterviewExtraField's order, to CustomDataInt6 =
+ * 2048. ShowPIIFields ("true" or "false") shows the PII ones (CustomDataPII1 … CustomDataPIIInt3).
  */
 public class Survey {
 	public String mName;

@@ -1,15 +1,22 @@
 package jaltadex.zenrimex.FieldworkManagement;
 
+import android.content.res.Resources;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.MediaController;
+import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,14 +90,39 @@ public class InterviewTabsTest extends FieldworkTest {
 		FM_OperationsGrid_DetailFragment detail = Tap(grid, 1001);
 		Fragment body = Sub(detail, AttachmentViewerFragment.class);
 		Fragment header = Header(detail, AttachmentViewerFragment.class);
-		StubServer.WaitFor(() -> Texts(body.getView()).contains("[image]") && Texts(header.getView()).contains("FM_"));
-		assertEquals("shelf-1001.png|Dairy shelf|[image]|session-1001.wav|Session recording|FM_Attach_1001_2_session-1001.wav|", Texts(body.getView()));
-		assertEquals("only the silent recording", "session-1001.wav|Session recording|FM_Attach_1001_2_session-1001.wav|", Texts(header.getView()));
+		StubServer.WaitFor(() -> Texts(body.getView()).contains("[image]") && Texts(header.getView()).contains("[player]"));
+		assertEquals("shelf-1001.png|Question 9, iteration 2|Dairy shelf|[image]|session-1001.wav|Session recording|[player]|", Texts(body.getView()));
+		assertEquals("only the silent recording", "session-1001.wav|Session recording|[player]|", Texts(header.getView()));
 		RefObject<ArrayList<FM_Attachment>> sent = new RefObject<>(null);
 		REST.GetInstance().GetAttachments(InterviewTest.STORE_VISIT, new Integer[]{1001}, sent, new RefObject<String>(null));
 		File file = new File(grid.getCacheDir(), "FM_Attach_1001_1_shelf-1001.png");
 		assertEquals(sent.argvalue.get(0).Size, file.length());
 		assertEquals("\u0089PNG", new String(Files.readAllBytes(file.toPath()), 0, 4, "ISO-8859-1"));
+	}
+
+	@Test
+	public void RecordingPlaysAndPausesWhenItsPageIsLeft() throws Exception {
+		FM_OperationsGrid_Activity grid = OpenGrid("dana");
+		FM_OperationsGrid_DetailFragment detail = Tap(grid, 1001);
+		Fragment header = Header(detail, AttachmentViewerFragment.class);
+		// a tab tap (Robolectric's TabHost keeps no tab views to tap)
+		TabHost tabs = (TabHost) detail.getView().findViewById(R.id.frm_operations_grid_details_main_host);
+		tabs.setCurrentTab(2);
+		StubServer.WaitFor(() -> Texts(header.getView()).contains("[player]"));
+		VideoView player = (VideoView) ((ViewGroup) ((ViewGroup) header.getView()).getChildAt(0)).getChildAt(2);
+		assertEquals(new File(grid.getCacheDir(), "FM_Attach_1001_2_session-1001.wav").getAbsolutePath(), shadowOf(player).getVideoPath());
+		assertFalse("not started by itself", player.isPlaying());
+		// the controls' play button; VideoView hands itself to them once its MediaPlayer is open,
+		// which Robolectric's VideoView never opens
+		MediaController controls = (MediaController) ReflectionHelpers.getField(player, "mMediaController");
+		controls.setMediaPlayer(player);
+		controls.show();
+		controls.findViewById(Resources.getSystem().getIdentifier("pause", "id", "android")).performClick();
+		assertTrue(player.isPlaying());
+		tabs.setCurrentTab(3);
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(player).getCurrentVideoState());
+		assertFalse(controls.isShowing());
+		tabs.setCurrentTab(0);
 	}
 
 	@Test
@@ -132,7 +164,7 @@ public class InterviewTabsTest extends FieldworkTest {
 	public void ArchivedAttachmentAndSizeCheck() throws Exception {
 		FM_OperationsGrid_Activity grid = OpenGrid("dana");
 		FM_OperationsGrid_DetailFragment detail = Tap(grid, 1007);
-		assertEquals("shelf-1007.png (ARCHIVED)|Snacks shelf (archived)|Not available|", Texts(Sub(detail, AttachmentViewerFragment.class).getView()));
+		assertEquals("shelf-1007.png (ARCHIVED)|Question 9, iteration 1|Snacks shelf (archived)|Not available|", Texts(Sub(detail, AttachmentViewerFragment.class).getView()));
 		assertEquals("No attachments|", Texts(Header(detail, AttachmentViewerFragment.class).getView()));
 		// a download whose size differs from the attachment's Size is not taken
 		JSONObject wire = new JSONObject().put("SubjectID", 1001).put("AttachID", 1).put("Name", "shelf-1001.png").put("Size", 1)

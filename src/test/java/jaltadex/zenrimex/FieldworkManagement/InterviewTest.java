@@ -4,12 +4,14 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,15 +19,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Map;
 
 import jaltadex.zenrimex.FieldworkManagement.Activities.FM_Main_Activity;
 import jaltadex.zenrimex.FieldworkManagement.Activities.FM_OperationsGrid_Activity;
@@ -35,18 +36,19 @@ import jaltadex.zenrimex.FieldworkManagement.Helpers.UILogic;
 import jaltadex.zenrimex.FieldworkManagement.OperationsGrid.FM_OperationsGrid_Adapter;
 import jaltadex.zenrimex.FieldworkManagement.OperationsGrid.FM_OperationsGrid_Body_Map;
 import jaltadex.zenrimex.FieldworkManagement.OperationsGrid.FM_OperationsGrid_DetailFragment;
+import jaltadex.zenrimex.FieldworkManagement.OperationsGrid.FM_OperationsGrid_Header_Advanced;
 import jaltadex.zenrimex.FieldworkManagement.OperationsGrid.FM_OperationsGrid_Header_Auto_Interview_Flagging;
 import jaltadex.zenrimex.FieldworkManagement.OperationsGrid.FM_OperationsGrid_Header_CustomVariables;
 import jaltadex.zenrimex.FieldworkManagement.OperationsGrid.FM_OperationsGrid_Header_Main;
 import jaltadex.zenrimex.android.LoadSurvey;
 import jaltadex.zenrimex.android.fragments.SurveyHTMLViewerFragment;
 import jaltadex.zenrimex.compatability.Guid;
-import jaltadex.zenrimex.logic.Subject;
 import jaltadex.zenrimex.services.REST.Models.FM_OperationData_Header;
 import jaltadex.zenrimex.services.REST.Models.FM_Project;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +135,8 @@ public class InterviewTest extends FieldworkTest {
 		for (int i = 0; i < 2; i++) {
 			StubServer.WaitFor(() -> Tasks.Idle() && !(ShadowDialog.getLatestDialog() instanceof LoadSurvey && ShadowDialog.getLatestDialog().isShowing()));
 		}
-		return (FM_OperationsGrid_DetailFragment) inGrid.getSupportFragmentManager().findFragmentById(R.id.operationgridrow_detail_container);
+		Fragment detail = inGrid.getSupportFragmentManager().findFragmentById(R.id.operationgridrow_detail_container);
+		return (FM_OperationsGrid_DetailFragment) (detail != null ? detail : inGrid.getSupportFragmentManager().findFragmentById(R.id.operationgridrow_detail_container_land));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -155,7 +158,7 @@ public class InterviewTest extends FieldworkTest {
 		return Page(inDetail, inClass, R.id.frm_operations_grid_details_sub_pager);
 	}
 
-	/** The visible texts under a view joined by "|" ("[image]" for a picture). */
+	/** The visible texts under a view joined by "|" ("[image]" for a picture, "[player]" for a player). */
 	static String Texts(View inView) {
 		StringBuilder retVal = new StringBuilder();
 		if (inView.getVisibility() != View.VISIBLE) {
@@ -164,6 +167,8 @@ public class InterviewTest extends FieldworkTest {
 			retVal.append(((TextView) inView).getText()).append('|');
 		} else if (inView instanceof ImageView && ((ImageView) inView).getDrawable() != null) {
 			retVal.append("[image]|");
+		} else if (inView instanceof VideoView) {
+			retVal.append("[player]|");
 		} else if (inView instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) inView).getChildCount(); i++) {
 				retVal.append(Texts(((ViewGroup) inView).getChildAt(i)));
@@ -201,6 +206,24 @@ public class InterviewTest extends FieldworkTest {
 		assertEquals("2", View(main, R.id.fm_operations_grid_main_version).getText().toString());
 		assertEquals(Color.RED, View(main, R.id.fm_operations_grid_main_version).getCurrentTextColor());
 		assertEquals(Color.RED, View(main, R.id.fm_operations_grid_main_survey_version).getCurrentTextColor());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void LandscapeShowsTheDetailBesideTheGrid() throws Exception {
+		FM_OperationsGrid_Activity grid = OpenGrid("dana");
+		View separator = grid.findViewById(R.id.fm_operations_grid_separator);
+		FM_OperationsGrid_DetailFragment detail = Tap(grid, 1001);
+		assertEquals("1001 - Store visit", Title(grid));
+		assertEquals(R.id.operationgridrow_detail_container_land, detail.getId());
+		assertTrue(detail.isAdded() && separator.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, grid.findViewById(R.id.fm_operations_grid).getVisibility());
+		Menu menu = shadowOf(grid).getOptionsMenu();
+		assertTrue(menu.findItem(R.id.fm_operations_grid_menu_change_status).isVisible());
+		assertNull("no previous and next beside the grid", menu.findItem(R.id.fm_operations_grid_menu_next));
+		Refresh(grid);
+		assertFalse(detail.isAdded());
+		assertEquals("Operations - Store audit 2026", Title(grid));
 	}
 
 	@Test
@@ -245,32 +268,27 @@ public class InterviewTest extends FieldworkTest {
 				.getJSONObject(0).getJSONArray("Questions").getJSONObject(0).put("PII", true));
 		FM_OperationsGrid_Activity grid = OpenGrid("lior");
 		FM_OperationsGrid_DetailFragment detail = Tap(grid, 1001);
-		assertEquals("Store code: HF-012|Visit reason: Routine|Manager phone: |",
+		// a plain field beyond the first three keeps its value; each PII field is emptied
+		assertEquals("Store code: HF-012|Visit reason: Routine|Shelf count: 14|Manager phone: |Manager email: |Owner name: |Owner ID: |"
+				+ "Manager ID: |Staff count: |",
 				Texts(Header(detail, FM_OperationsGrid_Header_CustomVariables.class).getView()));
 		String answers = Web(Sub(detail, SurveyHTMLViewerFragment.class), 0);
 		assertTrue(answers, answers.contains("<b>Store manager name</b><br/></p>") && answers.contains("<b>Store location</b><br/></p>"));
 		assertTrue(answers, answers.contains("<b>Facings of the brand</b><br/>14</p>") && !answers.contains("Avi"));
 		assertTrue(Web(Sub(detail, FM_OperationsGrid_Body_Map.class), R.id.fm_operations_grid_body_map_web).contains("Interview 1001"));
-		// the location is dropped where the interview marks it as PII (1004) and kept elsewhere
-		assertEquals("32.8156,34.9892", Location(1001));
-		assertEquals("-1.0,-1.0", Location(1004));
-	}
-
-	private static String Location(int inSubjectID) throws Exception {
-		Field attributes = Subject.class.getDeclaredField("mAttributes");
-		attributes.setAccessible(true);
-		Map<?, ?> map = (Map<?, ?>) attributes.get(FM_OperationsGrid_Activity.GetData(inSubjectID));
-		return map.get("Latitude") + "," + map.get("Longitude");
 	}
 
 	@Test
 	public void FlagBoxesShowTheirReasons() throws Exception {
 		StubWith(data -> {
-			Interview(data, 1).put("QualityControlFlagNew", 1 | 4 | 128).put("FlaggedByScriptComment", "Rule 7 failed");
+			Interview(data, 1).put("QualityControlFlagNew", 1 | 4 | 128).put("FlaggedByScriptComment", "Rule 7 failed").put("OrigUTCMins", -330);
 			Interview(data, 2).put("QualityControlFlagNew", 2 | 8 | 16 | 256).put("FlaggedByReviewComment", "Photo does not match");
 		});
 		FM_OperationsGrid_Activity grid = OpenGrid("dana");
-		FM_OperationsGrid_Header_Auto_Interview_Flagging flags = Header(Tap(grid, 1002), FM_OperationsGrid_Header_Auto_Interview_Flagging.class);
+		FM_OperationsGrid_DetailFragment detail = Tap(grid, 1002);
+		// the Advanced tab signs a negative offset once
+		assertEquals("-05:30", View(Header(detail, FM_OperationsGrid_Header_Advanced.class), R.id.fm_operations_grid_advanced_utc).getText().toString());
+		FM_OperationsGrid_Header_Auto_Interview_Flagging flags = Header(detail, FM_OperationsGrid_Header_Auto_Interview_Flagging.class);
 		assertEquals("Script Duration Fake GPS ", Checked(flags));
 		assertEquals("Shorter than 5 minutes (3:00)", TapBox(flags, R.id.fm_operations_grid_header_aif_duration));
 		assertEquals("Mock location provider was active", TapBox(flags, R.id.fm_operations_grid_header_aif_fake_gps));

@@ -195,6 +195,13 @@ public class OperationsGridTest extends FieldworkTest {
 			assertFalse(activity.isFinishing());
 			assertEquals("2001,1007,1006,1005,1004,1003,1002,1001", IDs(grid));
 			assertEquals("Canceled|Observation Good", Status(grid, 0) + "|" + Status(grid, 1));
+			// a server that refuses the change: its own error, nothing changes
+			StubServer.Stop();
+			Shown(grid, 1).performLongClick();
+			activity.findViewById(R.id.fm_operations_grid_menu_change_status).performClick();
+			ChooseStatus(eSubjectStatus.Canceled);
+			assertEquals("Could not change the status.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+			assertEquals("Canceled|Observation Good", Status(grid, 0) + "|" + Status(grid, 1));
 		} finally {
 			StubServer.Restart();
 		}

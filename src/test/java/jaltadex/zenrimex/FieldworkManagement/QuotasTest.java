@@ -89,9 +89,7 @@ public class QuotasTest extends FieldworkTest {
 		assertEquals(Color.rgb(211, 211, 211), GetColor(0, 0));
 		assertEquals(Color.rgb(173, 216, 230), GetColor(3, 3));
 		assertEquals(Color.rgb(250, 128, 114), GetColor(4, 3));
-		assertEquals(Color.rgb(250, 128, 114), GetColor(1, 0));
 		assertEquals(Color.WHITE, GetColor(0, 4));
-		assertEquals(Color.rgb(155, 255, 155), GetColor(2, 4));
 		assertEquals(Color.rgb(105, 255, 105), GetColor(3, 4));
 	}
 

@@ -2,8 +2,10 @@ package jaltadex.zenrimex.FieldworkManagement;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,10 @@ public class StartTest extends FieldworkTest {
 		assertEquals("lior", Text(login, R.id.login_et_name));
 		assertEquals("demoorg", Text(login, R.id.login_et_organization));
 		assertEquals("", Text(login, R.id.login_et_password));
+		// the logo is the project's own placeholder: a solid blue circle that shows
+		GradientDrawable logo = (GradientDrawable) ((ImageView) login.findViewById(R.id.login_iv_logo)).getDrawable();
+		assertEquals(0xFF1F3A5F, logo.getColor().getDefaultColor());
+		assertTrue(logo.getIntrinsicWidth() > 0);
 	}
 
 	@Test

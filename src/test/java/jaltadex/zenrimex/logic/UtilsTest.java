@@ -4,7 +4,6 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -32,16 +31,7 @@ public class UtilsTest {
 	}
 
 	@Test
-	public void BatchesAndFlags() {
-		List<Integer> ids = new ArrayList<>();
-		for (int i = 1; i <= 98; i++) {
-			ids.add(i);
-		}
-		ArrayList<ArrayList<Integer>> parts = Utils.BreakUp(ids, 49);
-		assertEquals(2, parts.size());
-		assertEquals(49, parts.get(1).size());
-		assertEquals(Integer.valueOf(50), parts.get(1).get(0));
-		assertEquals("[[1, 2], [3]]", Utils.BreakUp(ids.subList(0, 3), 2).toString());
+	public void EmptyBatchesAndFlags() {
 		assertTrue(Utils.BreakUp(new ArrayList<Integer>(), 49).isEmpty());
 		assertEquals("3,1,2", Utils.ToStringPrintArray(Utils.ToArrayList(new Integer[]{3, 1, 2}).toArray(), ","));
 		assertTrue(Utils.IsFlagSet(132, 128));

@@ -11,8 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.MediaController;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,14 +27,14 @@ import jaltadex.zenrimex.managers.UILogicBase;
 import jaltadex.zenrimex.multimedia.eViewerType;
 
 /**
- * Lists the attachments registered under a cookie (UILogicBase.CreateAttachmentCookie): name and
- * description of each, then the picture for images or the file name for other types once the
- * file is prepared.
+ * Lists the attachments registered under a cookie (UILogicBase.CreateAttachmentCookie): name,
+ * question and description of each, then the picture for images, a player for audio and video or
+ * the file name for other types once the file is prepared.
  */
 @SuppressLint("ValidFragment")
 public class AttachmentViewerFragment extends JaltadexFragment {
 
-	/** Bit flags, combined with OR. */
+	// Bit flags, combined with OR.
 	public enum eAttachFlags {
 		AllowEmpty(1), OnlySilentAudio(2), DoNotAutoAdvance(4), DoNotShowOnStartup(8),
 		CustomController(16), RefreshOnLoad(32), WhiteBackground(64);
@@ -49,25 +51,24 @@ public class AttachmentViewerFragment extends JaltadexFragment {
 	}
 
 	// One preparation at a time, so two viewers never download the same file at once.
-	private static final ExecutorService sPreparer = Executors.newSingleThreadExecutor();
+	private static final ExecutorService kPreparer = Executors.newSingleThreadExecutor();
 
 	private final int mFlags;
 	private int mCookie;
-	// ticket of the conduct-survey parameters the viewer was given
-	private int mTicket;
 	private LinearLayout mList;
+	// The players of the audio and video attachments shown, and the controls of each.
+	private final ArrayList<VideoView> mPlayers = new ArrayList<VideoView>();
+	private final ArrayList<MediaController> mControls = new ArrayList<MediaController>();
 
 	public AttachmentViewerFragment(int inFlags, int inStartIndex, int inCookie, int inTicket,
 									boolean inOption1, String inCaption, boolean inOption2) {
 		mFlags = inFlags;
 		mCookie = inCookie;
-		mTicket = inTicket;
 	}
 
-	/** Points the viewer at another attachment list and ticket; call Refresh afterwards. */
+	// Points the viewer at another attachment list; call Refresh afterwards.
 	public void Update(int inCookie, int inTicket) {
 		mCookie = inCookie;
-		mTicket = inTicket;
 	}
 
 	/**
@@ -77,7 +78,7 @@ public class AttachmentViewerFragment extends JaltadexFragment {
 	public void ImageRefresh(Context inContext) {
 		final ArrayList<AttachViewData> items = GetItems();
 		final Handler handler = new Handler(inContext.getMainLooper());
-		sPreparer.execute(new Runnable() {
+		kPreparer.execute(new Runnable() {
 			@Override
 			public void run() {
 				boolean prepared = false;
@@ -98,8 +99,14 @@ public class AttachmentViewerFragment extends JaltadexFragment {
 		});
 	}
 
-	/** The list shows no video player, so there are no controls to hide. */
+	// Hides the players' controls and pauses them, as when their page is left.
 	public void HideVideoControls() {
+		for (MediaController controls : mControls) {
+			controls.hide();
+		}
+		for (VideoView player : mPlayers) {
+			player.pause();
+		}
 	}
 
 	@Override
@@ -125,7 +132,7 @@ public class AttachmentViewerFragment extends JaltadexFragment {
 		return (mFlags & inFlag.getValue()) != 0;
 	}
 
-	/** The cookie's attachments; with OnlySilentAudio only the silent recordings. */
+	// The cookie's attachments; with OnlySilentAudio only the silent recordings.
 	private ArrayList<AttachViewData> GetItems() {
 		ArrayList<AttachViewData> retVal = new ArrayList<AttachViewData>();
 		ArrayList<AttachViewData> all = UILogicBase.GetInstance().GetAttachments(mCookie);
@@ -145,12 +152,19 @@ public class AttachmentViewerFragment extends JaltadexFragment {
 			return;
 		}
 		mList.removeAllViews();
+		mPlayers.clear();
+		mControls.clear();
 		ArrayList<AttachViewData> items = GetItems();
 		if (items.isEmpty() && IsSet(eAttachFlags.AllowEmpty)) {
 			AddText(mList.getContext().getString(R.string.fm_attachment_viewer_empty));
 		}
 		for (AttachViewData item : items) {
 			AddText(item.getDisplayName());
+			if (item.IterationIdxUser != -1) {
+				AddText(mList.getContext().getString(R.string.fm_attachment_viewer_question_iteration, item.QuestionIndex, item.IterationIdxUser));
+			} else if (item.QuestionIndex != -1) {
+				AddText(mList.getContext().getString(R.string.fm_attachment_viewer_question, item.QuestionIndex));
+			}
 			AddText(item.getDescription());
 			if (!item.IsAttachmentReady()) {
 				AddText(mList.getContext().getString(R.string.fm_attachment_viewer_not_ready));
@@ -159,9 +173,31 @@ public class AttachmentViewerFragment extends JaltadexFragment {
 				image.setAdjustViewBounds(true);
 				image.setImageBitmap(BitmapFactory.decodeFile(item.GetFileName()));
 				mList.addView(image);
+			} else if (item.GetViewerType() == eViewerType.Audio || item.GetViewerType() == eViewerType.Video) {
+				AddPlayer(item);
 			} else {
 				AddText(new File(item.GetFileName()).getName());
 			}
+		}
+	}
+
+	// A player on the file, with play/pause controls unless it plays without UI; it starts by
+	// itself only with AutoStart.
+	private void AddPlayer(AttachViewData inItem) {
+		VideoView player = new VideoView(mList.getContext());
+		player.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				(int) (160 * mList.getResources().getDisplayMetrics().density)));
+		player.setVideoPath(inItem.GetFileName());
+		if (!inItem.getPlaySoundNoUI()) {
+			MediaController controls = new MediaController(mList.getContext());
+			controls.setAnchorView(player);
+			player.setMediaController(controls);
+			mControls.add(controls);
+		}
+		mList.addView(player);
+		mPlayers.add(player);
+		if (inItem.getAutoStart()) {
+			player.start();
 		}
 	}
 
