@@ -9,7 +9,9 @@ import java.util.ArrayList;
  */
 public class FM_Customers_Adapter extends FM_List_Adapter<FM_Customer> {
 
-	/** Null once the fragment that created this adapter is detached. */
+	/**
+	 * Null once the fragment that created this adapter is detached.
+	 */
 	private final FM_Customers_Fragment.OnCustomerSelected mListener;
 
 	public FM_Customers_Adapter(ArrayList<FM_Customer> inItems, FM_Customers_Fragment.OnCustomerSelected inListener) {

@@ -51,7 +51,9 @@ public class FM_Drawer extends Fragment {
 	private ActionBarDrawerToggle mDrawerToggle;
 	private DrawerLayout mDrawerLayout;
 	private View mFragmentContainerView;
-	/** Screen name given to setUp, used only in the log. */
+	/**
+	 * Screen name given to setUp, used only in the log.
+	 */
 	private String mName;
 
 	public FM_Drawer() {

@@ -9,7 +9,9 @@ import java.util.ArrayList;
  */
 public class FM_Projects_Adapter extends FM_List_Adapter<FM_Project> {
 
-	/** Null once the fragment that created this adapter is detached. */
+	/**
+	 * Null once the fragment that created this adapter is detached.
+	 */
 	private final FM_Projects_Fragment.OnProjectSelected mListener;
 
 	public FM_Projects_Adapter(ArrayList<FM_Project> inItems, FM_Projects_Fragment.OnProjectSelected inListener) {

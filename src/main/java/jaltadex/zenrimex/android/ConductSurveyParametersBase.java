@@ -5,17 +5,17 @@ import java.util.concurrent.atomic.AtomicInteger;
 import jaltadex.zenrimex.execute_engine.IEngine;
 
 /**
- * Parameters of a survey run (its engine), kept by UILogicBase under a unique ticket that viewers
+ * Parameters of a survey run, kept by UILogicBase under a unique ticket that viewers
  * are handed as a plain int.
  */
 public class ConductSurveyParametersBase {
-	private static final AtomicInteger sLastTicket = new AtomicInteger();
-	private final int mTicket = sLastTicket.incrementAndGet();
-	private final IEngine mEngine;
+	private static final AtomicInteger kLastTicket = new AtomicInteger();
+	private final int mTicket = kLastTicket.incrementAndGet();
 
-	/** The engine may be null. */
+	/**
+	 * The engine may be null; it is not kept.
+	 */
 	public ConductSurveyParametersBase(IEngine inEngine) {
-		mEngine = inEngine;
 	}
 
 	public int getTicket() {

@@ -38,14 +38,14 @@ public abstract class GenInfoBase {
 	 * Reads a boolean preference; a value stored as text "true"/"false" is parsed, anything else gives inDefault.
 	 */
 	public static boolean getBulik(SharedPreferences inPref, String inKey, boolean inDefault) {
+		boolean retVal = inDefault;
 		Object value = inPref.getAll().get(inKey);
 		if (value instanceof Boolean) {
-			return (Boolean) value;
+			retVal = (Boolean) value;
+		} else if (value != null && ("true".equalsIgnoreCase(value.toString()) || "false".equalsIgnoreCase(value.toString()))) {
+			retVal = Boolean.parseBoolean(value.toString());
 		}
-		if (value != null && ("true".equalsIgnoreCase(value.toString()) || "false".equalsIgnoreCase(value.toString()))) {
-			return Boolean.parseBoolean(value.toString());
-		}
-		return inDefault;
+		return retVal;
 	}
 
 	/**
@@ -57,14 +57,19 @@ public abstract class GenInfoBase {
 	}
 
 	public boolean GetBoolValue(eTriStateSetting inValue, boolean inDefault) {
+		boolean retVal;
 		switch (inValue) {
 			case True:
-				return true;
+				retVal = true;
+				break;
 			case False:
-				return false;
+				retVal = false;
+				break;
 			default:
-				return inDefault;
+				retVal = inDefault;
+				break;
 		}
+		return retVal;
 	}
 
 	/**

@@ -2,21 +2,14 @@ package jaltadex.zenrimex.android;
 
 import android.content.Context;
 
-import java.util.Locale;
-
 /**
- * Culture of the app: the locale of the context it was created with.
+ * Culture of the app. Created once at start; it keeps nothing.
  */
 public class LCID {
-	private static LCID sInstance;
-	private final Locale mLocale;
-
 	public static LCID CreateInstance(Context inContext) {
-		sInstance = new LCID(inContext);
-		return sInstance;
+		return new LCID(inContext);
 	}
 
 	private LCID(Context inContext) {
-		mLocale = inContext.getResources().getConfiguration().locale;
 	}
 }

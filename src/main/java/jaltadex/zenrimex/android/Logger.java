@@ -23,7 +23,7 @@ public final class Logger {
 	private static Context sContext;
 	private static String sTag = "FieldworkManagement";
 	private static Writer sFile;
-	private static final SimpleDateFormat sTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+	private static final SimpleDateFormat kTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
 	/**
 	 * The context resolves the app's string ids in LogError(int, ...). The app name is the log tag.
@@ -94,7 +94,7 @@ public final class Logger {
 		if (sFile != null) {
 			try {
 				// Priority letters: Log.VERBOSE (2) .. Log.ASSERT (7)
-				sFile.write(sTimeFormat.format(new Date()) + " " + "VDIWEA".charAt(inPriority - Log.VERBOSE) + " " + inMessage + "\n");
+				sFile.write(kTimeFormat.format(new Date()) + " " + "VDIWEA".charAt(inPriority - Log.VERBOSE) + " " + inMessage + "\n");
 				sFile.flush();
 			} catch (IOException ex) {
 				Log.e(sTag, "Could not write the log file", ex);

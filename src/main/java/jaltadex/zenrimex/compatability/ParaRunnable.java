@@ -1,19 +1,11 @@
 package jaltadex.zenrimex.compatability;
 
 /**
- * A Runnable that carries one parameter: run() calls PaRun with the parameter given to the constructor.
+ * A callback that takes one parameter: PaRun is called with it. The constructor's parameter is not kept.
  */
-public abstract class ParaRunnable<T> implements Runnable {
-	protected T mParam;
-
+public abstract class ParaRunnable<T> {
 	public ParaRunnable(T inParam) {
-		mParam = inParam;
 	}
 
 	public abstract void PaRun(T inParam);
-
-	@Override
-	public void run() {
-		PaRun(mParam);
-	}
 }

@@ -12,15 +12,13 @@ import java.util.regex.Pattern;
  * Culture-invariant conversions in the XML (ISO-8601) forms. Bad input throws unchecked exceptions.
  */
 public class XMLConvert {
-	/** yyyy-MM-ddTHH:mm:ss, optional fraction, optional zone (Z or ±hh:mm); no zone means local time. */
+	/**
+	 * yyyy-MM-ddTHH:mm:ss, optional fraction, optional zone (Z or ±hh:mm); no zone means local time.
+	 */
 	private static final Pattern kDatePattern = Pattern.compile("(\\d{4})-(\\d{2})-(\\d{2})T(\\d{2}):(\\d{2}):(\\d{2})(\\.\\d+)?(Z|[+-]\\d{2}:\\d{2})?");
 
 	public static String ToString(int inValue) {
 		return Integer.toString(inValue);
-	}
-
-	public static String ToString(long inValue) {
-		return Long.toString(inValue);
 	}
 
 	public static String ToString(double inValue) {

@@ -14,15 +14,21 @@ public class SrvAttachHeader {
 	 * Guesses the attachment type from a file extension without the dot, e.g. "jpg".
 	 */
 	public static eAttachType GuessType(String inExtension) {
+		eAttachType retVal;
 		switch (inExtension.toLowerCase(Locale.US)) {
 			case "jpg": case "jpeg": case "png": case "gif": case "bmp": case "webp":
-				return eAttachType.Image;
+				retVal = eAttachType.Image;
+				break;
 			case "mp3": case "wav": case "amr": case "m4a": case "aac": case "ogg":
-				return eAttachType.Audio;
+				retVal = eAttachType.Audio;
+				break;
 			case "mp4": case "3gp": case "avi": case "mov": case "mkv": case "webm":
-				return eAttachType.Video;
+				retVal = eAttachType.Video;
+				break;
 			default:
-				return eAttachType.Other;
+				retVal = eAttachType.Other;
+				break;
 		}
+		return retVal;
 	}
 }

@@ -16,7 +16,9 @@ import jaltadex.zenrimex.compatability.XmlReader;
  * getter reads its own.
  */
 public class Subject {
-	/** English label of each eSubjectStatus, indexed by its value. */
+	/**
+	 * English label of each eSubjectStatus, indexed by its value.
+	 */
 	public static final String[] SubjectStatusTextEng = {"None", "Observation Good", "Canceled", "Expired",
 			"Filled By Non Assigned Surveyor", "Internal Approved", "Returned To Observer", "Move To Reports",
 			"Observation In Progress", "Observer Handling", "Office Handling", "Pending Review",
@@ -30,7 +32,7 @@ public class Subject {
 	private final SubjectCustomColumns mCustomColumns = new SubjectCustomColumns();
 	private SubjectAnswers mSubjectAnswers;
 
-	Subject(Element inElement, boolean inLoadAnswers) {
+	Subject(Element inElement) {
 		NamedNodeMap attributes = inElement.getAttributes();
 		for (int i = 0; i < attributes.getLength(); i++) {
 			mAttributes.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
@@ -41,15 +43,14 @@ public class Subject {
 		for (Element custom : XmlReader.GetChildren(inElement, "Custom")) {
 			mCustomColumns.Set(SubjectCustomColumns.eInterviewExtraField.valueOf(custom.getAttribute("Field")), custom.getTextContent());
 		}
-		if (inLoadAnswers) {
-			InitSubjectAnswers();
-			mSubjectAnswers.Load(inElement, null);
-		}
 	}
 
 	private String GetString(String inName) {
 		String retVal = mAttributes.get(inName);
-		return retVal == null ? "" : retVal;
+		if (retVal == null) {
+			retVal = "";
+		}
+		return retVal;
 	}
 
 	private int GetInt(String inName) {
@@ -65,136 +66,264 @@ public class Subject {
 		return value.isEmpty() ? null : XMLConvert.StringToDate(value);
 	}
 
-	public int getID() { return GetInt("ID"); }
+	public int getID() {
+		return GetInt("ID");
+	}
 
-	public Guid getSurveyID() { return mSurveyID; }
+	public Guid getSurveyID() {
+		return mSurveyID;
+	}
 
-	public eSubjectStatus getStatus() { return Utils.SafeValueOf(eSubjectStatus.None, GetInt("Status")); }
+	public eSubjectStatus getStatus() {
+		return Utils.SafeValueOf(eSubjectStatus.None, GetInt("Status"));
+	}
 
-	public void setStatus(eSubjectStatus inStatus) { mAttributes.put("Status", XMLConvert.ToString(inStatus.getValue())); }
+	public void setStatus(eSubjectStatus inStatus) {
+		mAttributes.put("Status", XMLConvert.ToString(inStatus.getValue()));
+	}
 
-	public int getSurveyVersion() { return GetInt("SurveyVersion"); }
+	public int getSurveyVersion() {
+		return GetInt("SurveyVersion");
+	}
 
-	public String getName() { return GetString("Name"); }
+	public String getName() {
+		return GetString("Name");
+	}
 
-	public String getLocationName() { return GetString("LocationName"); }
+	public String getLocationName() {
+		return GetString("LocationName");
+	}
 
-	public boolean getLocationIsPII() { return GetBoolean("LocationIsPII"); }
+	public boolean getLocationIsPII() {
+		return GetBoolean("LocationIsPII");
+	}
 
 	public void setLocation(double inLatitude, double inLongitude) {
 		mAttributes.put("Latitude", XMLConvert.ToString(inLatitude));
 		mAttributes.put("Longitude", XMLConvert.ToString(inLongitude));
 	}
 
-	public Date getVisitStart() { return GetDate("VisitStart"); }
+	public Date getVisitStart() {
+		return GetDate("VisitStart");
+	}
 
-	public Date getVisitEnd() { return GetDate("VisitEnd"); }
+	public Date getVisitEnd() {
+		return GetDate("VisitEnd");
+	}
 
-	public Date getSubmitTime() { return GetDate("SubmitTime"); }
+	public Date getSubmitTime() {
+		return GetDate("SubmitTime");
+	}
 
-	public Date getUploadTime() { return GetDate("UploadTime"); }
+	public Date getUploadTime() {
+		return GetDate("UploadTime");
+	}
 
-	public Date getTimeStamp() { return GetDate("TimeStamp"); }
+	public Date getTimeStamp() {
+		return GetDate("TimeStamp");
+	}
 
-	public Date getVisitStartOrTimeStamp() { return getVisitStart() != null ? getVisitStart() : getTimeStamp(); }
+	public Date getVisitStartOrTimeStamp() {
+		return getVisitStart() != null ? getVisitStart() : getTimeStamp();
+	}
 
-	public Date getVisitEndOrSubmit() { return getVisitEnd() != null ? getVisitEnd() : getSubmitTime(); }
+	public Date getVisitEndOrSubmit() {
+		return getVisitEnd() != null ? getVisitEnd() : getSubmitTime();
+	}
 
-	/** Seconds; -1 when absent. */
-	public int getClientDuration() { return GetInt("ClientDuration"); }
+	/**
+	 * Seconds; -1 when absent.
+	 */
+	public int getClientDuration() {
+		return GetInt("ClientDuration");
+	}
 
-	/** Minutes from UTC where the interview was made. */
-	public int getOrigUTCMins() { return GetInt("OrigUTCMins"); }
+	/**
+	 * Minutes from UTC where the interview was made.
+	 */
+	public int getOrigUTCMins() {
+		return GetInt("OrigUTCMins");
+	}
 
-	/** "D{SID}-{DeviceIndex}", empty unless SID is positive and DeviceIndex is not -1. */
+	/**
+	 * "D{SID}-{DeviceIndex}", empty unless SID is positive and DeviceIndex is not -1.
+	 */
 	public String GetDisplayDeviceIndex() {
 		return (GetInt("SID") > 0 && GetInt("DeviceIndex") != -1) ? "D" + GetInt("SID") + "-" + GetInt("DeviceIndex") : "";
 	}
 
-	/** "{SID}-{SurveyDeviceIndex}", empty unless SID is positive and SurveyDeviceIndex is not -1. */
+	/**
+	 * "{SID}-{SurveyDeviceIndex}", empty unless SID is positive and SurveyDeviceIndex is not -1.
+	 */
 	public String GetSurveyDisplayDeviceIndex() {
 		return (GetInt("SID") > 0 && GetInt("SurveyDeviceIndex") != -1) ? GetInt("SID") + "-" + GetInt("SurveyDeviceIndex") : "";
 	}
 
-	public int getDeviceID() { return GetInt("DeviceID"); }
+	public int getDeviceID() {
+		return GetInt("DeviceID");
+	}
 
-	public String getClientSTGVersion() { return GetString("ClientSTGVersion"); }
+	public String getClientSTGVersion() {
+		return GetString("ClientSTGVersion");
+	}
 
-	public String getExtRefNum() { return GetString("ExtRefNum"); }
+	public String getExtRefNum() {
+		return GetString("ExtRefNum");
+	}
 
-	public String getDeviceIMEI() { return GetString("DeviceIMEI"); }
+	public String getDeviceIMEI() {
+		return GetString("DeviceIMEI");
+	}
 
-	public String getSubjectData() { return GetString("SubjectData"); }
+	public String getSubjectData() {
+		return GetString("SubjectData");
+	}
 
-	public String getFreeScenarioName() { return GetString("FreeScenarioName"); }
+	public String getFreeScenarioName() {
+		return GetString("FreeScenarioName");
+	}
 
-	public int getFilteredOut() { return GetInt("FilteredOut"); }
+	public int getFilteredOut() {
+		return GetInt("FilteredOut");
+	}
 
-	public int getTaskID() { return GetInt("TaskID"); }
+	public int getTaskID() {
+		return GetInt("TaskID");
+	}
 
-	public int getRoundID() { return GetInt("RoundID"); }
+	public int getRoundID() {
+		return GetInt("RoundID");
+	}
 
-	public boolean getWasManuallyCompletedOnClient() { return GetBoolean("WasManuallyCompletedOnClient"); }
+	public boolean getWasManuallyCompletedOnClient() {
+		return GetBoolean("WasManuallyCompletedOnClient");
+	}
 
-	public boolean getWasEditedOnClient() { return GetBoolean("WasEditedOnClient"); }
+	public boolean getWasEditedOnClient() {
+		return GetBoolean("WasEditedOnClient");
+	}
 
-	public boolean getWasModifiedOnClient() { return GetBoolean("WasModifiedOnClient"); }
+	public boolean getWasModifiedOnClient() {
+		return GetBoolean("WasModifiedOnClient");
+	}
 
-	public boolean getWasStoppedWithoutSave() { return GetBoolean("WasStoppedWithoutSave"); }
+	public boolean getWasStoppedWithoutSave() {
+		return GetBoolean("WasStoppedWithoutSave");
+	}
 
-	public boolean getWasUploadedByOtherSurveyor() { return GetBoolean("WasUploadedByOtherSurveyor"); }
+	public boolean getWasUploadedByOtherSurveyor() {
+		return GetBoolean("WasUploadedByOtherSurveyor");
+	}
 
-	public boolean getVersionChange() { return GetBoolean("VersionChange"); }
+	public boolean getVersionChange() {
+		return GetBoolean("VersionChange");
+	}
 
-	public boolean getFakeGPS() { return GetBoolean("FakeGPS"); }
+	public boolean getFakeGPS() {
+		return GetBoolean("FakeGPS");
+	}
 
-	public boolean getClockChangedMidRun() { return GetBoolean("ClockChangedMidRun"); }
+	public boolean getClockChangedMidRun() {
+		return GetBoolean("ClockChangedMidRun");
+	}
 
-	public String getReviewerComment() { return GetString("ReviewerComment"); }
+	public String getReviewerComment() {
+		return GetString("ReviewerComment");
+	}
 
-	public String getSurveyorComment() { return GetString("SurveyorComment"); }
+	public String getSurveyorComment() {
+		return GetString("SurveyorComment");
+	}
 
-	/** Legacy single value, see eQualityControlFlag. */
-	public int getQualityControlFlag() { return GetInt("QualityControlFlag"); }
+	/**
+	 * Legacy single value, see eQualityControlFlag.
+	 */
+	public int getQualityControlFlag() {
+		return GetInt("QualityControlFlag");
+	}
 
-	/** Bit mask, see eQualityControlFlagNew. */
-	public int getQualityControlFlagNew() { return GetInt("QualityControlFlagNew"); }
+	/**
+	 * Bit mask, see eQualityControlFlagNew.
+	 */
+	public int getQualityControlFlagNew() {
+		return GetInt("QualityControlFlagNew");
+	}
 
-	public String getQualityControlComment() { return GetString("QualityControlComment"); }
+	public String getQualityControlComment() {
+		return GetString("QualityControlComment");
+	}
 
-	public String getFlaggedByScriptComment() { return GetString("FlaggedByScriptComment"); }
+	public String getFlaggedByScriptComment() {
+		return GetString("FlaggedByScriptComment");
+	}
 
-	public String getFlaggedByReviewComment() { return GetString("FlaggedByReviewComment"); }
+	public String getFlaggedByReviewComment() {
+		return GetString("FlaggedByReviewComment");
+	}
 
-	public String getFlaggedByStraightLiningComment() { return GetString("FlaggedByStraightLiningComment"); }
+	public String getFlaggedByStraightLiningComment() {
+		return GetString("FlaggedByStraightLiningComment");
+	}
 
-	public String getFlaggedByFakeGPSComment() { return GetString("FlaggedByFakeGPSComment"); }
+	public String getFlaggedByFakeGPSComment() {
+		return GetString("FlaggedByFakeGPSComment");
+	}
 
-	public String getFlaggedByShortOpenEndedAnswerComment() { return GetString("FlaggedByShortOpenEndedAnswerComment"); }
+	public String getFlaggedByShortOpenEndedAnswerComment() {
+		return GetString("FlaggedByShortOpenEndedAnswerComment");
+	}
 
-	public String getFlaggedByRuntimeScriptErrorComment() { return GetString("FlaggedByRuntimeScriptErrorComment"); }
+	public String getFlaggedByRuntimeScriptErrorComment() {
+		return GetString("FlaggedByRuntimeScriptErrorComment");
+	}
 
-	public String getFlaggedByClockChangedComment() { return GetString("FlaggedByClockChangedComment"); }
+	public String getFlaggedByClockChangedComment() {
+		return GetString("FlaggedByClockChangedComment");
+	}
 
-	public String getFlaggedByQuestionTakingTooLongComment() { return GetString("FlaggedByQuestionTakingTooLongComment"); }
+	public String getFlaggedByQuestionTakingTooLongComment() {
+		return GetString("FlaggedByQuestionTakingTooLongComment");
+	}
 
-	public String getFlaggedByGPSTimeDifferenceDateComment() { return GetString("FlaggedByGPSTimeDifferenceDateComment"); }
+	public String getFlaggedByGPSTimeDifferenceDateComment() {
+		return GetString("FlaggedByGPSTimeDifferenceDateComment");
+	}
 
-	public String getFlaggedByGPSTimeDifferenceStaleComment() { return GetString("FlaggedByGPSTimeDifferenceStaleComment"); }
+	public String getFlaggedByGPSTimeDifferenceStaleComment() {
+		return GetString("FlaggedByGPSTimeDifferenceStaleComment");
+	}
 
-	public String getFlaggedByGPSAccuracyComment() { return GetString("FlaggedByGPSAccuracyComment"); }
+	public String getFlaggedByGPSAccuracyComment() {
+		return GetString("FlaggedByGPSAccuracyComment");
+	}
 
-	/** The plain-text discussion thread, newest comment first. */
-	public String getInternalComment() { return mInternalComment; }
+	/**
+	 * The plain-text discussion thread, newest comment first.
+	 */
+	public String getInternalComment() {
+		return mInternalComment;
+	}
 
-	public void setInternalComment(String inComment) { mInternalComment = inComment; }
+	public void setInternalComment(String inComment) {
+		mInternalComment = inComment;
+	}
 
-	public SubjectCustomColumns getCustomColumns() { return mCustomColumns; }
+	public SubjectCustomColumns getCustomColumns() {
+		return mCustomColumns;
+	}
 
-	/** null until answers are set or initialised. */
-	public SubjectAnswers getSubjectAnswers() { return mSubjectAnswers; }
+	/**
+	 * null until answers are set or initialised.
+	 */
+	public SubjectAnswers getSubjectAnswers() {
+		return mSubjectAnswers;
+	}
 
-	public void InitSubjectAnswers() { mSubjectAnswers = new SubjectAnswers(getID()); }
+	public void InitSubjectAnswers() {
+		mSubjectAnswers = new SubjectAnswers(getID());
+	}
 
-	public void SetSubjectAnswers(SubjectAnswers inAnswers) { mSubjectAnswers = inAnswers; }
+	public void SetSubjectAnswers(SubjectAnswers inAnswers) {
+		mSubjectAnswers = inAnswers;
+	}
 }

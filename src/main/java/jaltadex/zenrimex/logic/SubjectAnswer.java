@@ -79,17 +79,19 @@ public class SubjectAnswer {
 	 * The text, else the decimals joined with ", " (several locations joined with "; ").
 	 */
 	public String getText() {
+		String retVal;
 		if (!mText.isEmpty()) {
-			return mText;
+			retVal = mText;
+		} else if (mMultiDecimals.length == 0) {
+			retVal = JoinDecimals(mDecimals);
+		} else {
+			StringBuilder locations = new StringBuilder();
+			for (int i = 0; i < mMultiDecimals.length; i++) {
+				locations.append(i > 0 ? "; " : "").append(JoinDecimals(mMultiDecimals[i]));
+			}
+			retVal = locations.toString();
 		}
-		if (mMultiDecimals.length == 0) {
-			return JoinDecimals(mDecimals);
-		}
-		StringBuilder retVal = new StringBuilder();
-		for (int i = 0; i < mMultiDecimals.length; i++) {
-			retVal.append(i > 0 ? "; " : "").append(JoinDecimals(mMultiDecimals[i]));
-		}
-		return retVal.toString();
+		return retVal;
 	}
 
 	private static String JoinDecimals(Double[] inValues) {

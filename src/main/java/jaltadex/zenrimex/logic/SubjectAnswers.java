@@ -29,26 +29,21 @@ public class SubjectAnswers extends ArrayList<SubjectAnswer> {
 	}
 
 	/**
-	 * Reads an answers file; without inAppend the current answers are dropped first. A null
-	 * inQuestionIDs keeps every answer, otherwise only those of the listed questions.
+	 * Reads an answers file in place of the current answers, keeping every answer; inAppend and
+	 * inQuestionIDs are not used.
 	 */
 	public void IterXml(File inFile, boolean inAppend, Set<Integer> inQuestionIDs) throws Exception {
-		if (!inAppend) {
-			clear();
-		}
-		Load(new XmlReader(inFile).GetRoot(), inQuestionIDs);
+		clear();
+		Load(new XmlReader(inFile).GetRoot());
 	}
 
 	/**
 	 * Adds the Answer children of inParent.
 	 */
-	void Load(Element inParent, Set<Integer> inQuestionIDs) {
+	void Load(Element inParent) {
 		int subjectID = mSubjectID != -1 ? mSubjectID : XmlReader.ToInt(inParent.getAttribute("SubjectID"));
 		for (Element element : XmlReader.GetChildren(inParent, "Answer")) {
-			SubjectAnswer answer = new SubjectAnswer(subjectID, element);
-			if (inQuestionIDs == null || inQuestionIDs.contains(answer.getQuestionID())) {
-				add(answer);
-			}
+			add(new SubjectAnswer(subjectID, element));
 		}
 	}
 

@@ -18,16 +18,14 @@ import java.util.ArrayList;
  * &lt;/Subjects&gt;
  * </pre>
  * Every getter of Subject reads the attribute of its name (getFlaggedByReviewComment reads
- * FlaggedByReviewComment). With inLoadAnswers, Answer children as in SubjectAnswers' file are read
- * too; otherwise a subject's answers stay null.
+ * FlaggedByReviewComment). A subject's answers stay null. The list is cleared first;
+ * inLoadAnswers and inClear are not used.
  */
 public class Subjects extends ArrayList<Subject> {
 	public void LoadFromNestedXmlReader(XmlReader inReader, boolean inLoadAnswers, boolean inClear) {
-		if (inClear) {
-			clear();
-		}
+		clear();
 		for (Element element : XmlReader.GetChildren(inReader.GetRoot(), "Subject")) {
-			add(new Subject(element, inLoadAnswers));
+			add(new Subject(element));
 		}
 	}
 }

@@ -35,12 +35,14 @@ public class Utils {
 	 * The constant of inDefault's enum whose getValue() is inValue, or inDefault when none is.
 	 */
 	public static <T extends Enum<T> & IValueEnum> T SafeValueOf(T inDefault, int inValue) {
+		T retVal = inDefault;
 		for (T constant : inDefault.getDeclaringClass().getEnumConstants()) {
 			if (constant.getValue() == inValue) {
-				return constant;
+				retVal = constant;
+				break;
 			}
 		}
-		return inDefault;
+		return retVal;
 	}
 
 	/**

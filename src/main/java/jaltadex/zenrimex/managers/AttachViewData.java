@@ -7,14 +7,20 @@ import jaltadex.zenrimex.multimedia.eViewerType;
  * One attachment as the attachment viewer shows it.
  */
 public abstract class AttachViewData {
-	/** 1-based index of the attachment's question, -1 when it has none. */
+	/**
+	 * 1-based index of the attachment's question, -1 when it has none.
+	 */
 	public int QuestionIndex = -1;
-	/** Index of the chapter iteration the attachment belongs to, -1 when none. */
+	/**
+	 * Index of the chapter iteration the attachment belongs to, -1 when none.
+	 */
 	public int IterationIdxUser = -1;
 
 	public abstract eViewerType GetViewerType();
 
-	/** Local path of the file once prepared, otherwise null. */
+	/**
+	 * Local path of the file once prepared, otherwise null.
+	 */
 	public abstract String GetFileName();
 
 	public abstract String getDescription();
@@ -27,22 +33,32 @@ public abstract class AttachViewData {
 
 	public abstract boolean IsAttachmentReady();
 
-	/** Makes the file available locally; may block, so call it off the UI thread. */
+	/**
+	 * Makes the file available locally; may block, so call it off the UI thread.
+	 */
 	public abstract boolean PrepareAttachment();
 
 	public abstract boolean IsSilentRecording();
 
-	/** The viewer for a type guessed from a file name. */
+	/**
+	 * The viewer for a type guessed from a file name.
+	 */
 	public eViewerType GetViewerType(SrvAttachHeader.eAttachType inType) {
+		eViewerType retVal;
 		switch (inType) {
 			case Image:
-				return eViewerType.Image;
+				retVal = eViewerType.Image;
+				break;
 			case Audio:
-				return eViewerType.Audio;
+				retVal = eViewerType.Audio;
+				break;
 			case Video:
-				return eViewerType.Video;
+				retVal = eViewerType.Video;
+				break;
 			default:
-				return eViewerType.Other;
+				retVal = eViewerType.Other;
+				break;
 		}
+		return retVal;
 	}
 }

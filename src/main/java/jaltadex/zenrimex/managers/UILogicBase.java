@@ -11,13 +11,12 @@ import jaltadex.zenrimex.logic.Survey;
 import jaltadex.zenrimex.logic.Surveyor;
 
 /**
- * UI state shared by the screens: the logged-in surveyor, the current survey, the attachment
+ * UI state shared by the screens: the current survey, the attachment
  * lists handed to viewers by cookie and the conduct-survey parameters by ticket.
  */
 public abstract class UILogicBase {
 	protected static UILogicBase sInstance;
 	protected Hashtable<Integer, ConductSurveyParametersBase> mConductSurveyParameters = new Hashtable<Integer, ConductSurveyParametersBase>();
-	protected Surveyor mSurveyor;
 	private volatile Survey mCurrentSurvey;
 	// HashMap, because a cookie's list may be null
 	private final HashMap<Integer, ArrayList<AttachViewData>> mAttachments = new HashMap<Integer, ArrayList<AttachViewData>>();
@@ -32,17 +31,22 @@ public abstract class UILogicBase {
 
 	public abstract boolean IsSyncingSurveys();
 
-	/** Takes the survey sync/load lock; inWaitForAcquire waits for it to be free. */
+	/**
+	 * Takes the survey sync/load lock; inWaitForAcquire waits for it to be free.
+	 */
 	public abstract boolean SyncAndLoadingAcquire(boolean inWaitForAcquire);
 
 	public abstract void SyncAndLoadingRelease();
 
-	/** Called after login with the logged-in surveyor. */
+	/**
+	 * Called after login with the logged-in surveyor.
+	 */
 	public void Init(Surveyor inSurveyor) {
-		mSurveyor = inSurveyor;
 	}
 
-	/** The survey loaded last by LoadSurvey, null before the first load. */
+	/**
+	 * The survey loaded last by LoadSurvey, null before the first load.
+	 */
 	public Survey GetCurrentSurvey() {
 		return mCurrentSurvey;
 	}
@@ -51,7 +55,9 @@ public abstract class UILogicBase {
 		mCurrentSurvey = inSurvey;
 	}
 
-	/** Registers an attachment list (null allowed) and returns a new cookie for it. */
+	/**
+	 * Registers an attachment list (null allowed) and returns a new cookie for it.
+	 */
 	public synchronized int CreateAttachmentCookie(ArrayList<AttachViewData> inAttachments) {
 		mAttachments.put(++mLastCookie, inAttachments);
 		return mLastCookie;
@@ -61,7 +67,9 @@ public abstract class UILogicBase {
 		return mAttachments.get(inCookie);
 	}
 
-	/** The survey's caption for a UI part. */
+	/**
+	 * The survey's caption for a UI part.
+	 */
 	public String GetSurveyText(Survey inSurvey, String inPart) {
 		return inSurvey.GetUIText(inPart);
 	}

@@ -31,6 +31,7 @@ public class URLDownloader {
 	 * first failure and returns false; true when all items (possibly none) were downloaded.
 	 */
 	public boolean HandleTransferItems(List<HashMap<Guid, TransferItemInfo>> inFilesTable, Runnable inOnItemDone, RefObject<AtomicLong> outDownloadedBytes) {
+		boolean retVal = true;
 		File dir = FileManagerBase.GetInstance().GetCacheDir();
 		RefObject<String> error = new RefObject<String>(null);
 		for (HashMap<Guid, TransferItemInfo> items : inFilesTable) {
@@ -38,7 +39,8 @@ public class URLDownloader {
 				File file = new File(dir, "FM_SAData_" + item.ItemID + ".xml");
 				if (!WebUtils.DownloadFromUrl(item.URL, file, error)) {
 					Logger.LogError("Download of %1$s failed: %2$s", item.URL, error.argvalue);
-					return false;
+					retVal = false;
+					break;
 				}
 				item.FileName = file.getAbsolutePath();
 				outDownloadedBytes.argvalue.addAndGet(file.length());
@@ -46,7 +48,10 @@ public class URLDownloader {
 					inOnItemDone.run();
 				}
 			}
+			if (!retVal) {
+				break;
+			}
 		}
-		return true;
+		return retVal;
 	}
 }

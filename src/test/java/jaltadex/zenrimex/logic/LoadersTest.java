@@ -7,7 +7,6 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import jaltadex.zenrimex.compatability.Guid;
 import jaltadex.zenrimex.compatability.XMLConvert;
@@ -16,7 +15,6 @@ import jaltadex.zenrimex.compatability.XmlReader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** The app's three XML formats: survey file, subjects body and answers file. */
 public class LoadersTest {
@@ -60,7 +58,7 @@ public class LoadersTest {
 		subjects.LoadFromNestedXmlReader(new XmlReader("<Subjects><Subject ID=\"1\" SurveyID=\"3c2b7a5e-1d4f-4b8a-9e6c-51a0f2d3b101\" Status=\"11\""
 				+ " LocationIsPII=\"true\" VisitStart=\"2026-01-05T09:00:00Z\" QualityControlFlagNew=\"132\" FlaggedByReviewComment=\"Late\">"
 				+ "<InternalComment>[x] dana: ok</InternalComment><Custom Field=\"CustomDataPII1\">+972</Custom></Subject>"
-				+ "<Subject ID=\"2\" SurveyID=\"3c2b7a5e-1d4f-4b8a-9e6c-51a0f2d3b101\"><Answer QuestionID=\"103\" Text=\"Tidy\"/></Subject></Subjects>"), true, true);
+				+ "<Subject ID=\"2\" SurveyID=\"3c2b7a5e-1d4f-4b8a-9e6c-51a0f2d3b101\"/></Subjects>"), false, true);
 		assertEquals(2, subjects.size());
 		Subject first = subjects.get(0);
 		assertEquals("1 PendingReview true 132 Late", first.getID() + " " + first.getStatus() + " " + first.getLocationIsPII() + " "
@@ -68,13 +66,11 @@ public class LoadersTest {
 		assertEquals(XMLConvert.StringToDate("2026-01-05T09:00:00Z"), first.getVisitStartOrTimeStamp());
 		assertEquals("[x] dana: ok", first.getInternalComment());
 		assertEquals("+972", first.getCustomColumns().GetString(SubjectCustomColumns.eInterviewExtraField.CustomDataPII1));
-		assertTrue(first.getSubjectAnswers().isEmpty());
 		// absent attributes: "" / -1 / false / null
 		Subject second = subjects.get(1);
 		assertEquals("|-1|false|-1|", second.getName() + "|" + second.getClientDuration() + "|" + second.getFakeGPS() + "|" + second.getQualityControlFlag() + "|" + second.getInternalComment());
 		assertNull(second.getVisitEnd());
 		assertNull(second.getCustomColumns().GetString(SubjectCustomColumns.eInterviewExtraField.CustomData1));
-		assertEquals("Tidy", second.getSubjectAnswers().get(0).getText());
 
 		SubjectAnswers answers = new SubjectAnswers(-1);
 		File file = Write("<Answers SubjectID=\"1001\"><Answer QuestionID=\"101\" Dec=\"32.0853,34.78\"/>"
@@ -89,9 +85,5 @@ public class LoadersTest {
 		answers.get(0).Reset();
 		assertEquals(0, answers.get(0).getChoicesDec().getUnsortedData().length);
 		assertEquals("", answers.get(0).getText());
-		answers.IterXml(file, true, Collections.singleton(108));
-		assertEquals(4, answers.getCount());
-		answers.IterXml(file, false, Collections.singleton(108));
-		assertEquals(1, answers.getCount());
 	}
 }

@@ -8,6 +8,8 @@ public interface IWebServiceOptionsBase {
 
 	IVariablesBase getHeaders();
 
-	/** Used as both the connect and the read timeout, in milliseconds. */
+	/**
+	 * Used as both the connect and the read timeout, in milliseconds.
+	 */
 	int getWebServiceConnectionTimeout();
 }

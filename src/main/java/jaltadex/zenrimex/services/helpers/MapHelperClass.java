@@ -20,7 +20,9 @@ public class MapHelperClass {
 		All, GroupId, UserId
 	}
 
-	/** Route of the given users and groups between two UTC times. */
+	/**
+	 * Route of the given users and groups between two UTC times.
+	 */
 	public static class GpsGetRouteWire {
 		public int TimeDifference;
 		public String ProjectID;
@@ -30,7 +32,9 @@ public class MapHelperClass {
 		public int[] GroupIds;
 	}
 
-	/** Latest locations between two UTC times; GroupID or UserID is set only when SearchBy names it. */
+	/**
+	 * Latest locations between two UTC times; GroupID or UserID is set only when SearchBy names it.
+	 */
 	public static class GpsGetLatestLocationsWire {
 		public String ProjectID;
 		public String MaxTime;
@@ -40,7 +44,9 @@ public class MapHelperClass {
 		public String UserID;
 	}
 
-	/** Minutes east of UTC. */
+	/**
+	 * Minutes east of UTC.
+	 */
 	public int TimeDifference;
 	public String LocaleName;
 	public eMapQueryType QueryType = eMapQueryType.GetLatestLocations;

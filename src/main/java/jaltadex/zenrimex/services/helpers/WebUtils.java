@@ -48,29 +48,30 @@ public class WebUtils {
 	 * Plain GET (no authentication) of inURL into inFile.
 	 */
 	public static boolean DownloadFromUrl(String inURL, File inFile, RefObject<String> outError) {
+		boolean retVal = false;
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(inURL).openConnection();
 			int code = connection.getResponseCode();
 			if (code < 200 || code >= 300) {
 				outError.argvalue = code + " " + connection.getResponseMessage();
-				return false;
+			} else {
+				OutputStream out = new FileOutputStream(inFile);
+				try {
+					Copy(connection.getInputStream(), out);
+				} finally {
+					out.close();
+				}
+				retVal = true;
 			}
-			OutputStream out = new FileOutputStream(inFile);
-			try {
-				Copy(connection.getInputStream(), out);
-			} finally {
-				out.close();
-			}
-			return true;
 		} catch (Exception ex) {
 			outError.argvalue = GetMessage(ex);
-			return false;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
 			}
 		}
+		return retVal;
 	}
 
 	/**
@@ -79,6 +80,7 @@ public class WebUtils {
 	private static boolean Execute(String inURL, byte[] inBody, boolean inCompressRequest, IVariablesBase inExtraHeaders, boolean inUseCompression,
 			IWebServiceOptionsBase inOptions, RefObject<String> outReturnedValue, RefObject<String> outError, RefObject<StatusLine> outStatus,
 			RefObject<String> outContentType, RefObject<Boolean> outIsDecompressed) {
+		boolean retVal = false;
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(inURL).openConnection();
@@ -117,16 +119,16 @@ public class WebUtils {
 			} else {
 				outError.argvalue = text.length() > 0 ? text : connection.getResponseMessage();
 			}
-			return success;
+			retVal = success;
 		} catch (Exception ex) {
 			outStatus.argvalue = new BasicStatusLine(HttpVersion.HTTP_1_1, 0, GetMessage(ex));
 			outError.argvalue = GetMessage(ex);
-			return false;
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
 			}
 		}
+		return retVal;
 	}
 
 	private static void SetHeaders(HttpURLConnection inConnection, IVariablesBase inHeaders) {
@@ -137,7 +139,9 @@ public class WebUtils {
 		}
 	}
 
-	/** Copies inFrom to inTo and closes inFrom. */
+	/**
+	 * Copies inFrom to inTo and closes inFrom.
+	 */
 	private static void Copy(InputStream inFrom, OutputStream inTo) throws IOException {
 		byte[] buffer = new byte[8192];
 		for (int n; (n = inFrom.read(buffer)) != -1; ) {
