@@ -166,14 +166,15 @@ public class AttachmentViewerFragment extends JaltadexFragment {
 				AddText(mList.getContext().getString(R.string.fm_attachment_viewer_question, item.QuestionIndex));
 			}
 			AddText(item.getDescription());
+			eViewerType type = item.GetViewerType();
 			if (!item.IsAttachmentReady()) {
 				AddText(mList.getContext().getString(R.string.fm_attachment_viewer_not_ready));
-			} else if (item.GetViewerType() == eViewerType.Image) {
+			} else if (type == eViewerType.Image) {
 				ImageView image = new ImageView(mList.getContext());
 				image.setAdjustViewBounds(true);
 				image.setImageBitmap(BitmapFactory.decodeFile(item.GetFileName()));
 				mList.addView(image);
-			} else if (item.GetViewerType() == eViewerType.Audio || item.GetViewerType() == eViewerType.Video) {
+			} else if (type == eViewerType.Audio || type == eViewerType.Video) {
 				AddPlayer(item);
 			} else {
 				AddText(new File(item.GetFileName()).getName());
