@@ -148,15 +148,15 @@ public class FM_Customers_Fragment extends JaltadexFragment
       RefObject<ArrayList<FM_Customer>> outCustomers = new RefObject<>(null);
       RefObject<String> error = new RefObject<>(null);
       if (REST.GetInstance().GetCustomers( outCustomers, error)) {
-        // Assigned only when GetCustomers succeeds. The list is sorted by Name with
+        // Assigned only when GetCustomers succeeds, once sorted by Name with
         // String.compareTo, which is case-sensitive.
-        mItems = outCustomers.argvalue;
-        Collections.sort(mItems, new Comparator<FM_Customer>() {
+        Collections.sort(outCustomers.argvalue, new Comparator<FM_Customer>() {
           @Override
           public int compare(FM_Customer lhs, FM_Customer rhs) {
             return lhs.Name.compareTo(rhs.Name);
           }
         });
+        mItems = outCustomers.argvalue;
       }
       return null;
     }

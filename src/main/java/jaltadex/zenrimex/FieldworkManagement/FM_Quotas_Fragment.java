@@ -64,6 +64,7 @@ public class FM_Quotas_Fragment extends JaltadexFragment implements android.widg
     private boolean mSubjectMode;
     private Subject mSubject;
     private HashSet<Integer> mBuckets;
+    private LoadQuotasTask mLoadTask;
 
     public FM_Quotas_Fragment()
     {
@@ -514,7 +515,12 @@ public class FM_Quotas_Fragment extends JaltadexFragment implements android.widg
             }
             else
             {
-                new LoadQuotasTask().execute();
+                // A load still running for the survey chosen before is cancelled, so its results
+                // are never shown.
+                if (mLoadTask != null)
+                    mLoadTask.cancel(true);
+                mLoadTask = new LoadQuotasTask();
+                mLoadTask.execute();
             }
         }
         else
@@ -525,6 +531,11 @@ public class FM_Quotas_Fragment extends JaltadexFragment implements android.widg
 
     private class LoadQuotasTask extends MyAsyncTask<Void, Void, Boolean>
     {
+        // Filled in the background and handed to the fragment only when the load ends, so another
+        // load cannot clear or mix into them while they are filled.
+        private FM_QuotaStructure mLoadedStructure;
+        private Hashtable<String, Hashtable<Integer, FM_QuotaStatus>> mLoadedStatus = new Hashtable<String, Hashtable<Integer, FM_QuotaStatus>>();
+
         @Override
         protected void MyPreExecute()
         {
@@ -546,10 +557,10 @@ public class FM_Quotas_Fragment extends JaltadexFragment implements android.widg
             RefObject<String> error = new RefObject<String>(null);
             if (REST.GetInstance().GetSurveyQuotasStructure(mSurveyID, quotaStructure, error))
             {
-                mQuotaStructure = quotaStructure.argvalue;
+                mLoadedStructure = quotaStructure.argvalue;
                 // A subject, or a structure with no sheets, needs no status, so only the structure
                 // is fetched.
-                if (mSubject != null || mQuotaStructure.Sheets.size() == 0)
+                if (mSubject != null || mLoadedStructure.Sheets.size() == 0)
                 {
                     retVal = true;
                 }
@@ -561,9 +572,9 @@ public class FM_Quotas_Fragment extends JaltadexFragment implements android.widg
                         {
                             // Statuses are grouped by user name and then by bucket ID. A repeated
                             // user and bucket pair keeps the later status.
-                            if (!mQuotaStatus.containsKey(bucket.UserName))
-                                mQuotaStatus.put(bucket.UserName, new Hashtable<Integer, FM_QuotaStatus>());
-                            mQuotaStatus.get(bucket.UserName).put(bucket.BucketID, bucket);
+                            if (!mLoadedStatus.containsKey(bucket.UserName))
+                                mLoadedStatus.put(bucket.UserName, new Hashtable<Integer, FM_QuotaStatus>());
+                            mLoadedStatus.get(bucket.UserName).put(bucket.BucketID, bucket);
                         }
                         retVal = true;
                     }
@@ -576,6 +587,8 @@ public class FM_Quotas_Fragment extends JaltadexFragment implements android.widg
         @Override
         protected void MyPostExecute(Boolean inAllOK)
         {
+            mQuotaStructure = mLoadedStructure;
+            mQuotaStatus = mLoadedStatus;
             mProgress.setVisibility(View.GONE);
             if (inAllOK)
             {

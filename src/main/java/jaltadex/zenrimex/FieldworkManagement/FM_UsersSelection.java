@@ -173,8 +173,8 @@ public class FM_UsersSelection {
 
         @Override
         protected void MyPreExecute() {
-            // From here on both lists are non-null, so later clicks open the dialog from these
-            // lists without fetching again.
+            // After a successful fetch both lists are non-null, so later clicks open the dialog
+            // from these lists without fetching again.
             mUsersList = new ArrayList<>();
             mGroupsList = new ArrayList<>();
             // Not cancelable, so the user cannot open another dialog until the fetch ends.
@@ -210,6 +210,8 @@ public class FM_UsersSelection {
             // OK on the error dialog backs out of the host, so mContext must be an Activity. A 401
             // status shows the authorization message instead of the general one.
             if (aBoolean == false) {
+                // A failed fetch leaves nothing fetched, so the next click fetches again.
+                mUsersList = null;
                 new CustomAlertDialog(mContext).SetCancelable(true).SetPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -206,6 +206,14 @@ public class InterviewTest extends FieldworkTest {
 		assertEquals("2", View(main, R.id.fm_operations_grid_main_version).getText().toString());
 		assertEquals(Color.RED, View(main, R.id.fm_operations_grid_main_version).getCurrentTextColor());
 		assertEquals(Color.RED, View(main, R.id.fm_operations_grid_main_survey_version).getCurrentTextColor());
+		// Next from 1007 shows 1006, still in progress: it has no end and no duration, and 1007's
+		// are not left in place
+		main = Header(Tap(grid, 1007), FM_OperationsGrid_Header_Main.class);
+		shadowOf(grid).clickMenuItem(R.id.fm_operations_grid_menu_next);
+		StubServer.WaitFor(Tasks::Idle);
+		assertEquals("1006 - Store visit", Title(grid));
+		assertEquals("", View(main, R.id.fm_operations_grid_main_end).getText().toString());
+		assertEquals("", View(main, R.id.fm_operations_grid_main_net_duration).getText().toString());
 	}
 
 	@Test

@@ -133,7 +133,7 @@ public class FM_Project_Activity extends JaltadexAppCompatActivity implements
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-				getSupportFragmentManager().popBackStack();
+				getSupportFragmentManager().popBackStackImmediate();
 				if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
 					mFMDrawer.openDrawer();
 				}

@@ -64,7 +64,7 @@ public class FieldworkManagement extends ApplicationBase implements Thread.Uncau
 	}
 
 	public static void RestartApp(Activity inActivity) {
-		Intent restart = new Intent(inActivity, FieldworkManagement.class);
+		Intent restart = new Intent(inActivity, Login.class);
 		restart.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		restart.putExtra("Restart", true);
 		inActivity.startActivity(restart);

@@ -120,7 +120,7 @@ public class Login extends AppCompatActivity
 
 			getApp().Init();
 
-			RESTART_INTENT = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()), getIntent().getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			RESTART_INTENT = PendingIntent.getActivity(getBaseContext(), 0, new Intent(getIntent()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE);
 
 			LoadUI();
 

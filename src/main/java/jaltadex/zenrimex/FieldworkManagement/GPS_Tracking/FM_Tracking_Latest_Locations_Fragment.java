@@ -471,7 +471,9 @@ public class FM_Tracking_Latest_Locations_Fragment extends JaltadexFragment {
 				mHttpPost.setEntity(new StringEntity(mXML,"UTF-8"));
 				HttpResponse mResponse = mClient.execute(mHttpPost, mContext);
 				this.mResponse = EntityUtils.toString(mResponse.getEntity());
-			} catch (Exception ignored) {}
+			} catch (Exception ex) {
+				Logger.LogException("LoadURLTask", ex);
+			}
 			return null;
 		}
 

@@ -127,7 +127,7 @@ public class FM_OperationsGrid_Body_Interview_Discussion_Fragment extends Jaltad
 		}
 
 		protected void	MyPostExecute(Integer inCount) {
-			if (inCount == -1) {
+			if (inCount != 1) {
 				Toast.makeText(	FM_OperationsGrid_Body_Interview_Discussion_Fragment.this.getContext(),
 															R.string.fm_operations_error_error_add_comment_message,
 															Toast.LENGTH_LONG).show();

@@ -236,8 +236,7 @@ public class FM_OperationsGrid_DetailFragment extends JaltadexFragment {
         mSubViewPager.setOffscreenPageLimit(mSubTabs.length);
 
         // Loads mItem, which both adapters' getItem read when the pagers build their pages.
-        // Passing null also sets mEngine to null, so later CreateCSP calls receive null.
-        Update(null, this.getArguments().getInt(ARG_ITEM_ID));
+        Update(mEngine, this.getArguments().getInt(ARG_ITEM_ID));
 
         return rootView;
     }

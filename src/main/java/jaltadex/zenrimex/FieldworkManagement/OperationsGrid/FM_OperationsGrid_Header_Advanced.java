@@ -107,8 +107,8 @@ public class FM_OperationsGrid_Header_Advanced extends JaltadexFragment {
         mFiltered.setText(mItem.getFilteredOut() != -1 ? XMLConvert.ToString(mItem.getFilteredOut()) : "");
         mData.setText(mItem.getSubjectData());
         // Submit time minus start time, in milliseconds, truncated to whole seconds. For example,
-        // 125000 ms gives 125.
-        String dur = Utils.TimeSpanFromSeconds((int)((mItem.getSubmitTime().getTime() - mItem.getTimeStamp().getTime()) / 1000));
+        // 125000 ms gives 125. An interview not yet submitted shows empty text.
+        String dur = mItem.getSubmitTime() != null ? Utils.TimeSpanFromSeconds((int)((mItem.getSubmitTime().getTime() - mItem.getTimeStamp().getTime()) / 1000)) : "";
         mDuration.setText(dur);
         mTaskID.setText(mItem.getTaskID() != -1? XMLConvert.ToString(mItem.getTaskID()) : "");
         mRound.setText(mItem.getRoundID() != -1? XMLConvert.ToString(mItem.getRoundID()) : "");

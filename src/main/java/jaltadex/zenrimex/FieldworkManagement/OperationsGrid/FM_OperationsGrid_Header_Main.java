@@ -89,13 +89,15 @@ public class FM_OperationsGrid_Header_Main extends JaltadexFragment {
 		mSubjectID.setText(XMLConvert.ToString(mItem.getID()));
 		// The status value is used as an array index, so it must be within SubjectStatusTextEng.
 		mStatus.setText(Subject.SubjectStatusTextEng[mItem.getStatus().getValue()]);
-		// A duration of -1 or lower is not shown, and the old text is not cleared. A subject
-		// without a duration keeps the previous subject's duration.
+		// A duration of -1 or lower is not shown, and the old text is cleared.
 		if (mItem.getClientDuration() > -1 ) {
 			mDuration.setText(Utils.TimeSpanFromSeconds(mItem.getClientDuration()));
+		} else {
+			mDuration.setText("");
 		}
 		mStart.setText(mItem.getVisitStart().toString());
-		mEnd.setText(mItem.getVisitEnd().toString());
+		// An interview still in progress has no end yet.
+		mEnd.setText(mItem.getVisitEnd() != null ? mItem.getVisitEnd().toString() : "");
 		mUploaded.setText(mItem.getUploadTime().toString());
 		mLocation.setText(mItem.getLocationName());
 		mSurveyor.setText(mHeader.SurveyorName);

@@ -33,7 +33,7 @@ public class VariablesImpl implements IVariablesBase{
     }
 
     public void Clear(String inVariableName) {
-        mCustomVariables.clear();
+        mCustomVariables.remove(inVariableName);
     }
 
 }

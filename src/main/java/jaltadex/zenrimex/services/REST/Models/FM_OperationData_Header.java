@@ -438,7 +438,7 @@ public class FM_OperationData_Header extends FM_Base {
 					// Server-side duration is SubmitTime minus TimeStamp in milliseconds,
 					// converted to whole seconds. For example, 90,000 ms apart gives 90 seconds.
 					// It is negative if SubmitTime is the earlier one.
-					s = (SubmitTime != null && TimeStamp != null) ? Utils.TimeSpanFromSeconds((int) (SubmitTime.getTime() - TimeStamp.getTime()) / 1000) : "N/A";
+					s = (SubmitTime != null && TimeStamp != null) ? Utils.TimeSpanFromSeconds((int) ((SubmitTime.getTime() - TimeStamp.getTime()) / 1000)) : "N/A";
 					break;
 				case ClientDuration:
 					// ClientDuration is already in seconds and is formatted without conversion.
