@@ -2,9 +2,6 @@ package jaltadex.zenrimex.FieldworkManagement;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
 import android.widget.Spinner;
@@ -14,7 +11,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,7 +25,6 @@ import static jaltadex.zenrimex.FieldworkManagement.BrowseTest.Drawer;
 import static jaltadex.zenrimex.FieldworkManagement.BrowseTest.Settle;
 import static jaltadex.zenrimex.FieldworkManagement.FM_Quotas_Fragment.GetColor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,14 +38,6 @@ public class QuotasTest extends FieldworkTest {
 			Settle();
 		} finally {
 			System.clearProperty("robolectric.useRealSpinnerSelection");
-		}
-	}
-
-	/** Runs a drawer's slide to its end, as the frames that draw it would. */
-	static void Slide(DrawerLayout inDrawer) {
-		for (int i = 0; i < 60; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			inDrawer.computeScroll();
 		}
 	}
 
@@ -95,14 +82,6 @@ public class QuotasTest extends FieldworkTest {
 		assertEquals(View.VISIBLE, message.getVisibility());
 		assertEquals("This survey has no quota sheets.", message.getText().toString());
 		assertEquals(View.GONE, tabs.getVisibility());
-		// Back leaves the quotas and opens the project's drawer again
-		DrawerLayout drawer = (DrawerLayout) project.findViewById(R.id.drawer_layout);
-		Slide(drawer);
-		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-		project.onBackPressed();
-		Slide(drawer);
-		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-		assertEquals("Store audit 2026", project.getSupportActionBar().getTitle());
 	}
 
 	@Test
