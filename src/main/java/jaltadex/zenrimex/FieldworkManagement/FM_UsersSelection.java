@@ -66,10 +66,10 @@ public class FM_UsersSelection {
     private DialogInterface.OnClickListener mUserSelected = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            CustomAlertDialog val = (CustomAlertDialog) dialog;
+            CustomAlertDialog alertDialog = (CustomAlertDialog) dialog;
             // The selection is kept by row position, so it maps to IDs only while the same list is
             // kept.
-            mUsersListSelected = val.GetListView().getCheckedItemPositions();
+            mUsersListSelected = alertDialog.GetListView().getCheckedItemPositions();
             UpdateView(mUsers, mUsersListSelected);
         }
     };
@@ -87,8 +87,8 @@ public class FM_UsersSelection {
     private DialogInterface.OnClickListener mGroupSelected = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            CustomAlertDialog val = (CustomAlertDialog) dialog;
-            mGroupsListSelected = val.GetListView().getCheckedItemPositions();
+            CustomAlertDialog alertDialog = (CustomAlertDialog) dialog;
+            mGroupsListSelected = alertDialog.GetListView().getCheckedItemPositions();
             UpdateView(mGroups, mGroupsListSelected);
         }
     };

@@ -37,7 +37,7 @@ public abstract class GenInfoBase {
 	/**
 	 * Reads a boolean preference; a value stored as text "true"/"false" is parsed, anything else gives inDefault.
 	 */
-	public static boolean getBulik(SharedPreferences inPref, String inKey, boolean inDefault) {
+	public static boolean getBoolean(SharedPreferences inPref, String inKey, boolean inDefault) {
 		boolean retVal = inDefault;
 		Object value = inPref.getAll().get(inKey);
 		if (value instanceof Boolean) {
@@ -51,7 +51,7 @@ public abstract class GenInfoBase {
 	/**
 	 * Reads a string preference; a value stored with another type gives its text.
 	 */
-	public static String getStrink(SharedPreferences inPref, String inKey, String inDefault) {
+	public static String getString(SharedPreferences inPref, String inKey, String inDefault) {
 		Object value = inPref.getAll().get(inKey);
 		return value == null ? inDefault : value.toString();
 	}

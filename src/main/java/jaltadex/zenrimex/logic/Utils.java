@@ -171,7 +171,7 @@ public class Utils {
 		inWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
-	public static void PrintDebugMemroyStatus() {
+	public static void PrintDebugMemoryStatus() {
 		Runtime runtime = Runtime.getRuntime();
 		Log.d("Utils", String.format(Locale.US, "Memory: max %d KB, total %d KB, free %d KB",
 				runtime.maxMemory() / 1024, runtime.totalMemory() / 1024, runtime.freeMemory() / 1024));

@@ -575,7 +575,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
                         .SetPositiveButton(R.string.ok, null);
                 break;
 
-            case DIALOG_CHECK_SURVEY_ERROR_COUNT:
+            case DIALOG_CHANGE_STATUS_ERROR_COUNT:
                 retVal.SetTitle(R.string.error)
                         .SetMessage(R.string.fm_operations_dialog_change_status_error_count_message)
                         .SetPositiveButton(R.string.ok, null);
@@ -703,7 +703,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
     private static final int DIALOG_CHECK_SURVEY_ERROR = 2;
     private static final int DIALOG_CHANGE_STATUS = 3;
     private static final int DIALOG_CHANGE_STATUS_ERROR = 4;
-    private static final int DIALOG_CHECK_SURVEY_ERROR_COUNT = 5;
+    private static final int DIALOG_CHANGE_STATUS_ERROR_COUNT = 5;
 
 
     // UI Views event handlers
@@ -1048,8 +1048,8 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
 
     private class SubjectStatusAdapter extends ArrayAdapter<eSubjectStatus> {
 
-        public SubjectStatusAdapter(Context context, ArrayList<eSubjectStatus> inSubjects) {
-            super(context, android.R.layout.select_dialog_singlechoice, inSubjects);
+        public SubjectStatusAdapter(Context context, ArrayList<eSubjectStatus> inStatuses) {
+            super(context, android.R.layout.select_dialog_singlechoice, inStatuses);
         }
 
         @Override
@@ -1122,7 +1122,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
                 // After a partial change the local copies no longer match the server, so the grid
                 // is reloaded. In single pane an open detail is popped first.
                 if (inCount != mSubjects.size()) {
-                    showDialog(DIALOG_CHECK_SURVEY_ERROR_COUNT);
+                    showDialog(DIALOG_CHANGE_STATUS_ERROR_COUNT);
                     if (!mTwoPane && mDetailFragmentShown) {
                         onBackPressed();
                     }
@@ -1184,7 +1184,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
                     HashMap<Guid, TransferItemInfo> urls = null;
                     Hashtable<Integer, Question> qIDtoQuestion = new Hashtable<>();
                     if (mData.argvalue.URLs != null && mData.argvalue.URLs.size() > 0) {
-                        RefObject<AtomicLong> mDownloadedSize = new RefObject<>(new AtomicLong(0));
+                        RefObject<AtomicLong> downloadedSize = new RefObject<>(new AtomicLong(0));
                         List<HashMap<Guid, TransferItemInfo>> filesTable = new ArrayList<>();
                         // The list holds one map for each ordinal below Last. The answer links go
                         // only into the map at SubjectAnswerDataURL's value, so the other types
@@ -1201,7 +1201,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
                         }
                         // A failed download sets retVal to false. That skips parsing of bodies and
                         // attachments below, though buckets are still cached.
-                        retVal = URLDownloader.GetInstance().HandleTransferItems(filesTable, null, mDownloadedSize);
+                        retVal = URLDownloader.GetInstance().HandleTransferItems(filesTable, null, downloadedSize);
                     }
 
                     if (mData.argvalue.Buckets != null && mData.argvalue.Buckets.size() > 0) {

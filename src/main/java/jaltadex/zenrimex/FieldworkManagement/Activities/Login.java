@@ -46,7 +46,7 @@ public class Login extends AppCompatActivity
 	/**
 	 * Request codes checked in onActivityResult.
 	 */
-	public static final int PREFRENCES = 98;
+	public static final int PREFERENCES = 98;
 	public static final int LOGIN = 99;
 	/**
 	 * Dialog ids passed to showDialog and built in onCreateDialog.
@@ -116,7 +116,7 @@ public class Login extends AppCompatActivity
 			}
 
 			Utils.SetWindowProps(getWindow());
-			Utils.PrintDebugMemroyStatus();
+			Utils.PrintDebugMemoryStatus();
 
 			getApp().Init();
 
@@ -124,7 +124,7 @@ public class Login extends AppCompatActivity
 
 			LoadUI();
 
-			Utils.PrintDebugMemroyStatus();
+			Utils.PrintDebugMemoryStatus();
 
 			RequestPerm();
 		}
@@ -255,7 +255,7 @@ public class Login extends AppCompatActivity
 				break;
 			case R.id.login_menu_item_options:
 				Intent openPreferences = new Intent(Login.this, Preferences.class);
-				startActivityForResult(openPreferences, Login.PREFRENCES);
+				startActivityForResult(openPreferences, Login.PREFERENCES);
 				break;
 			default:
 				handled = super.onOptionsItemSelected(item);
@@ -295,9 +295,9 @@ public class Login extends AppCompatActivity
 					finish();
 				}
 				break;
-			case Login.PREFRENCES:
+			case Login.PREFERENCES:
 
-				// Does prefrences changed
+				// Does preferences changed
 				if (resultCode == 666)
 				{
 					finish();

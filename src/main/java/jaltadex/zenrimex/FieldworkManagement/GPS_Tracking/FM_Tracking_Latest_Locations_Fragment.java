@@ -463,14 +463,14 @@ public class FM_Tracking_Latest_Locations_Fragment extends JaltadexFragment {
 		@Override
 		protected Void MyInBackground(Void... params) {
 			try {
-				HttpContext mContext = new BasicHttpContext();
-				HttpPost mHttpPost = new HttpPost(LoginManager.GetInstance().getUser().GMapURL);
-				DefaultHttpClient mClient = new DefaultHttpClient();
+				HttpContext context = new BasicHttpContext();
+				HttpPost httpPost = new HttpPost(LoginManager.GetInstance().getUser().GMapURL);
+				DefaultHttpClient client = new DefaultHttpClient();
 
 				// The query XML is posted as the UTF-8 body to the user's GMapURL.
-				mHttpPost.setEntity(new StringEntity(mXML,"UTF-8"));
-				HttpResponse mResponse = mClient.execute(mHttpPost, mContext);
-				this.mResponse = EntityUtils.toString(mResponse.getEntity());
+				httpPost.setEntity(new StringEntity(mXML,"UTF-8"));
+				HttpResponse response = client.execute(httpPost, context);
+				mResponse = EntityUtils.toString(response.getEntity());
 			} catch (Exception ex) {
 				Logger.LogException("LoadURLTask", ex);
 			}

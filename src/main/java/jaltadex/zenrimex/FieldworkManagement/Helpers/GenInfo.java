@@ -170,7 +170,7 @@ public class GenInfo extends GenInfoBase {
 				.getDefaultSharedPreferences(GenInfo.GetInstance().mContext);
 		if (pref.contains(GenInfo.GetInstance().mContext.getString(R.string.preference_key_server_useHttps))
 				&& getUserOverrideHTTPS()) {
-			boolean b = getBulik(
+			boolean b = getBoolean(
                     pref,
 					GenInfo.GetInstance().mContext
 							.getString(R.string.preference_key_server_useHttps),
@@ -188,7 +188,7 @@ public class GenInfo extends GenInfoBase {
 		boolean retVal = false;
 		@SuppressWarnings("deprecation")
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GenInfo.GetInstance().mContext);
-		retVal = getBulik(pref, GenInfo.GetInstance().mContext.getString(R.string.preference_key_server_overrideHttps), Boolean.parseBoolean(GenInfo.GetInstance().mContext.getString(R.string.preference_stg_overrideHttps_default)));
+		retVal = getBoolean(pref, GenInfo.GetInstance().mContext.getString(R.string.preference_key_server_overrideHttps), Boolean.parseBoolean(GenInfo.GetInstance().mContext.getString(R.string.preference_stg_overrideHttps_default)));
 		return retVal;
 	}
 
@@ -233,26 +233,26 @@ public class GenInfo extends GenInfoBase {
 	public Boolean GetDONOTUseCompression() {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		return getBulik(pref, mContext.getString(R.string.preference_key_stg_DONOTUSECOMPRESSION), false);
+		return getBoolean(pref, mContext.getString(R.string.preference_key_stg_DONOTUSECOMPRESSION), false);
 	}
 
 	public Boolean GetUseLegacyMemoryManagement() {
 		SharedPreferences pref = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		return getBulik(pref, mContext.getString(R.string.preference_key_stg_use_legacy_memory_management), false);
+		return getBoolean(pref, mContext.getString(R.string.preference_key_stg_use_legacy_memory_management), false);
 	}
 
 
     public Boolean GetUseLegacyMemoryManagement(int inStringLength) {
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(mContext);
-        return getBulik(pref, mContext.getString(R.string.preference_key_stg_use_legacy_memory_management), false)
+        return getBoolean(pref, mContext.getString(R.string.preference_key_stg_use_legacy_memory_management), false)
                 || inStringLength < COMPRESSED_SIZE_CHECK;
     }
 
     public static String GetOperationGridHeaderField_1() {
         @SuppressWarnings("deprecation")
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(GetInstance().mContext);
-        return getStrink(pref, GetInstance().mContext.getString(R.string.preference_key_fm_operations_grid_header_1), "SurveyName");
+        return getString(pref, GetInstance().mContext.getString(R.string.preference_key_fm_operations_grid_header_1), "SurveyName");
     }
 }

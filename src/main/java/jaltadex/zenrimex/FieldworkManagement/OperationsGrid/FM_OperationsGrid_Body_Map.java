@@ -47,9 +47,9 @@ public class FM_OperationsGrid_Body_Map extends JaltadexFragment {
 		// Required empty public constructor
 	}
 
-	public void Update(int inParam) {
-		getArguments().putInt(ARG_PARAM1, inParam);
-		mItem = FM_OperationsGrid_Activity.GetData(inParam);
+	public void Update(int inSubjectID) {
+		getArguments().putInt(ARG_PARAM1, inSubjectID);
+		mItem = FM_OperationsGrid_Activity.GetData(inSubjectID);
 		// Rebuild the GPS question lookup only when the survey changes
 		if (mSurvey != UILogic.GetInstance().GetCurrentSurvey()) {
 			mSurvey = UILogic.GetInstance().GetCurrentSurvey();

@@ -198,8 +198,8 @@ public class FM_OperationsGrid_Header_Auto_Interview_Flagging extends JaltadexFr
 					comment = mItem.getQualityControlComment();
 				
 				else if (Utils.IsFlagSet(mItem.getQualityControlFlagNew(), eQualityControlFlagNew.ByDuration.getValue())){
-					int quickly = mSurvey.getFlagIfDuredLessThan();
-					int long_ = mSurvey.getFlagIfDuredMoreThan();
+					int minMinutes = mSurvey.getFlagIfDuredLessThan();
+					int maxMinutes = mSurvey.getFlagIfDuredMoreThan();
 					// The client duration is in seconds. For 150 s, minutes is 2.5, roundedMinutes
 					// is 2 and seconds is 30. The thresholds are compared with the fractional
 					// minutes, so with a lower limit of 3 this interview counts as short.
@@ -209,13 +209,13 @@ public class FM_OperationsGrid_Header_Auto_Interview_Flagging extends JaltadexFr
 					
 					// A threshold of 0 or less turns that side off. If neither side applies, the
 					// comment stays empty and nothing is shown.
-					if(quickly > 0 && minutes < quickly)
+					if(minMinutes > 0 && minutes < minMinutes)
 					{
-						comment = getString(R.string.fm_operations_grid_header_aif_fmt_DurationShortComment, quickly, roundedMinutes, seconds);
+						comment = getString(R.string.fm_operations_grid_header_aif_fmt_DurationShortComment, minMinutes, roundedMinutes, seconds);
 					}
-					else if(long_ > 0 && minutes > long_)
+					else if(maxMinutes > 0 && minutes > maxMinutes)
 					{
-						comment = getString(R.string.fm_operations_grid_header_aif_fmt_DurationLongComment, long_, roundedMinutes, seconds);
+						comment = getString(R.string.fm_operations_grid_header_aif_fmt_DurationLongComment, maxMinutes, roundedMinutes, seconds);
 					}
 				}
 				break;

@@ -144,7 +144,7 @@ public class REST
         RefObject<String> returnedValue = new RefObject<String>(null);
         RefObject<StatusLine> outErrorCode = new RefObject<StatusLine>(null);
         RefObject<String> outContentType = new RefObject<String>(null);
-        RefObject<Boolean> outIsDescompressed = new RefObject<Boolean>(null);
+        RefObject<Boolean> outIsDecompressed = new RefObject<Boolean>(null);
 
 
         try
@@ -157,7 +157,7 @@ public class REST
             MethodOptions options = new MethodOptions("");
             options.setContentType("application/json");
 
-            if (WebUtils.SendMethod(GetFinalURL("Login"), params, false, null, true, options, returnedValue, outErrorMessage, outErrorCode, outContentType, outIsDescompressed))
+            if (WebUtils.SendMethod(GetFinalURL("Login"), params, false, null, true, options, returnedValue, outErrorMessage, outErrorCode, outContentType, outIsDecompressed))
             {
                 outUser.argvalue = new FM_User(new JSONObject(returnedValue.argvalue));
                 SetAuthHeader(outUser.argvalue.UserID, inPassword, inOrgName, inUserName);
@@ -337,7 +337,7 @@ public class REST
         RefObject<String> returnedValue = new RefObject<String>(null);
         RefObject<StatusLine> outErrorCode = new RefObject<StatusLine>(null);
         RefObject<String> outContentType = new RefObject<String>(null);
-        RefObject<Boolean> outIsDescompressed = new RefObject<Boolean>(null);
+        RefObject<Boolean> outIsDecompressed = new RefObject<Boolean>(null);
         String subjectIDs;
 
         subjectIDs = Utils.ToStringPrintArray(inSubjectIDs, ","); //Make comma seperated list of subject IDs
@@ -347,7 +347,7 @@ public class REST
             JSONParams params = new JSONParams("ChangeStatus");
             params.put("SubjectIDs", subjectIDs);
             params.put("Status", inStatus.getValue());
-            if (WebUtils.SendMethod(GetFinalURL("OperationData/ChangeStatus"), params, false, null, true, mOptionsJSON, returnedValue, outError, outErrorCode, outContentType, outIsDescompressed))
+            if (WebUtils.SendMethod(GetFinalURL("OperationData/ChangeStatus"), params, false, null, true, mOptionsJSON, returnedValue, outError, outErrorCode, outContentType, outIsDecompressed))
             {
                 if (!DotNetToJavaStringHelper.isNullOrEmpty(returnedValue.argvalue))
                 {
@@ -368,14 +368,14 @@ public class REST
         RefObject<String> returnedValue = new RefObject<String>(null);
         RefObject<StatusLine> outErrorCode = new RefObject<StatusLine>(null);
         RefObject<String> outContentType = new RefObject<String>(null);
-        RefObject<Boolean> outIsDescompressed = new RefObject<Boolean>(null);
+        RefObject<Boolean> outIsDecompressed = new RefObject<Boolean>(null);
         try
         {
             JSONParams params = new JSONParams("AddInternalComment");
             params.put("SubjectID", inSubjectID);
             params.put("Comment", inComment);
             params.put("SurveyID", inSurveyID);
-            if (WebUtils.SendMethod(GetFinalURL("OperationData/AddInternalComment"), params, false, null, true, mOptionsJSON, returnedValue, outError, outErrorCode, outContentType, outIsDescompressed))
+            if (WebUtils.SendMethod(GetFinalURL("OperationData/AddInternalComment"), params, false, null, true, mOptionsJSON, returnedValue, outError, outErrorCode, outContentType, outIsDecompressed))
             {
                 if (!DotNetToJavaStringHelper.isNullOrEmpty(returnedValue.argvalue))
                 {
