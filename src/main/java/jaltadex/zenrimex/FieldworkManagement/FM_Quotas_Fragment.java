@@ -357,7 +357,6 @@ public class FM_Quotas_Fragment extends JaltadexFragment implements android.widg
             }
             inGrid.addView(header);
             header.setMinimumWidth(20);
-            header.setMinimumWidth(20);
             header.setLayoutParams(params);
         }
     }

@@ -14,7 +14,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.view.ActionMode;
-import android.support.v7.widget.GridLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
@@ -269,7 +268,6 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
 
         mRefresh.setOnClickListener(mRefresh_OnClick);
         mStatusSwitches = new Hashtable<>();
-        GridLayout layout = (GridLayout) findViewById(R.id.fm_statuses);
         ((TextView) findViewById(R.id.fm_statuses_observation_good_text)).setText(Subject.SubjectStatusTextEng[eSubjectStatus.ObservationGood.getValue()]);
         ((TextView) findViewById(R.id.fm_statuses_canceled_text)).setText(Subject.SubjectStatusTextEng[eSubjectStatus.Canceled.getValue()]);
         ((TextView) findViewById(R.id.fm_statuses_expired_text)).setText(Subject.SubjectStatusTextEng[eSubjectStatus.Expired.getValue()]);
@@ -717,7 +715,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
                 .SetSingleChoiceItems(mStatusAdapter, mStatusAdapter.getPosition(mChangeStatusSelection), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mChangeStatusSelection = (eSubjectStatus) mStatusAdapter.getItem(which);
+                        mChangeStatusSelection = mStatusAdapter.getItem(which);
                     }
                 }, true)
                 .SetPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1030,7 +1028,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
                 }
             } catch (Exception ex) {
                 retVal = false;
-                Logger.LogError(R.string.ERROR_SFM003E, new Object[]{mData.SurveyID, Utils.GetException(ex)});
+                Logger.LogError(R.string.ERROR_SFM003E, mData.SurveyID, Utils.GetException(ex));
             }
             return retVal;
         }
@@ -1107,7 +1105,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
                     }
                 }
             } catch (Exception ex) {
-                Logger.LogError(R.string.ERROR_SFM004E, new Object[]{mChangeStatusSelection, Utils.GetException(ex)});
+                Logger.LogError(R.string.ERROR_SFM004E, mChangeStatusSelection, Utils.GetException(ex));
             }
             return retVal;
         }

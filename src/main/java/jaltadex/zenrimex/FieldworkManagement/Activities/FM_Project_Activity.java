@@ -185,7 +185,7 @@ public class FM_Project_Activity extends JaltadexAppCompatActivity implements
 		mTitle = getIntent().getStringExtra(ARG_PROJECT_NAME);
 
 		getSupportActionBar().setTitle(mProject.ProjectName);
-		mDrawerLayout = (android.support.v4.widget.DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// Set up the drawer.
 		mFMDrawer = (FM_Drawer) getSupportFragmentManager().findFragmentById(
 				R.id.navigation_drawer);

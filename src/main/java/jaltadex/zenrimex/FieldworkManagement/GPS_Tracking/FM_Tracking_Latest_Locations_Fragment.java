@@ -137,9 +137,9 @@ public class FM_Tracking_Latest_Locations_Fragment extends JaltadexFragment {
 	public static FM_Tracking_Latest_Locations_Fragment newInstance(FM_Project inProject) {
 		FM_Tracking_Latest_Locations_Fragment fragment = new FM_Tracking_Latest_Locations_Fragment();
 		Bundle args = new Bundle();
-		args.putString(FM_Tracking_Latest_Locations_Fragment.ARG_CUSTOMER_ID,inProject.CustomerID);
-		args.putString(FM_Tracking_Latest_Locations_Fragment.ARG_PROJECT_ID,inProject.ProjectID);
-		args.putString(FM_Tracking_Latest_Locations_Fragment.ARG_PROJECT_NAME,inProject.ProjectName);
+		args.putString(ARG_CUSTOMER_ID,inProject.CustomerID);
+		args.putString(ARG_PROJECT_ID,inProject.ProjectID);
+		args.putString(ARG_PROJECT_NAME,inProject.ProjectName);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -165,7 +165,7 @@ public class FM_Tracking_Latest_Locations_Fragment extends JaltadexFragment {
 			MapHelperClass query = new MapHelperClass(REST.GetInstance().GetHdr());
 			// The offset is in minutes east of UTC at the current instant, so daylight saving is
 			// included. For example, UTC+2 gives 120.
-			query.TimeDifference = (int)(TimeZone.getDefault().getOffset(new Date().getTime()) / 60000);
+			query.TimeDifference = TimeZone.getDefault().getOffset(new Date().getTime()) / 60000;
 			// For example, "en_US" becomes "en-US".
 			query.LocaleName = Locale.getDefault().toString().replaceAll("_","-");
 			query.LatestLocationsInfo = new MapHelperClass.GpsGetLatestLocationsWire();
@@ -210,7 +210,7 @@ public class FM_Tracking_Latest_Locations_Fragment extends JaltadexFragment {
 			String xml = query.ToXML();
 			new LoadURLTask(mWebView,xml).execute();
 		} catch (Exception ex) {
-			Logger.LogError(R.string.ERROR_SFM002E, new Object[]{Utils.GetException(ex)});
+			Logger.LogError(R.string.ERROR_SFM002E, Utils.GetException(ex));
 		}
 	}
 	
@@ -225,9 +225,9 @@ public class FM_Tracking_Latest_Locations_Fragment extends JaltadexFragment {
 	                         Bundle savedInstanceState) {
 		// mProject is rebuilt from the arguments written by newInstance. onResume reads it.
 		mProject = new FM_Project(getArguments().getString(
-				FM_Tracking_Latest_Locations_Fragment.ARG_CUSTOMER_ID), getArguments().getString(
-				FM_Tracking_Latest_Locations_Fragment.ARG_PROJECT_ID), getArguments().getString(
-				FM_Tracking_Latest_Locations_Fragment.ARG_PROJECT_NAME));
+				ARG_CUSTOMER_ID), getArguments().getString(
+				ARG_PROJECT_ID), getArguments().getString(
+				ARG_PROJECT_NAME));
 
 		View retVal = inflater.inflate(R.layout.fm_tracking_latest_locations_fragment, container, false);
 

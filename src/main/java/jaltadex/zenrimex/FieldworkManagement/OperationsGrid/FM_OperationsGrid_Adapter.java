@@ -182,8 +182,6 @@ public class FM_OperationsGrid_Adapter extends RecyclerView.Adapter<FM_Operation
         eSubjectStatus status = Utils.SafeValueOf(eSubjectStatus.None, data.Status);
         int col = NETColor.GetSubjectStatusColor(status);
         holder.Color.setBackgroundColor(col);
-        if (status == eSubjectStatus.Expired) {
-        }
         // Field 5 shows the status name, so its text takes the status colour.
         holder.Field_5.setTextColor(col);
         // In multi-select the highlight follows the selected headers. Otherwise it follows the
@@ -276,7 +274,7 @@ public class FM_OperationsGrid_Adapter extends RecyclerView.Adapter<FM_Operation
      * Either way the view is hidden.
      */
     private void SetHeader(TextView inTextView, int inHeader, FM_OperationData_Header inData) {
-        String retVal = "temp value";
+        String retVal;
         eOpGridColumnType colType = eOpGridColumnType.Last;
         switch (inHeader)
         {

@@ -11,7 +11,6 @@ import android.webkit.WebViewClient;
 import jaltadex.zenrimex.FieldworkManagement.Activities.FM_OperationsGrid_Activity;
 import jaltadex.zenrimex.FieldworkManagement.GPS_Tracking.FM_Tracking_Latest_Locations_Fragment;
 import jaltadex.zenrimex.FieldworkManagement.Helpers.GenInfo;
-import jaltadex.zenrimex.FieldworkManagement.Helpers.LoginManager;
 import jaltadex.zenrimex.FieldworkManagement.Helpers.UILogic;
 import jaltadex.zenrimex.FieldworkManagement.R;
 import jaltadex.zenrimex.android.fragments.JaltadexFragment;
@@ -69,9 +68,9 @@ public class FM_OperationsGrid_Body_Map extends JaltadexFragment {
 		for (SubjectAnswer ans : mItem.getSubjectAnswers()) {
 			if (mLocationQuestions.containsKey(ans.getQuestionID())) {
 				if (mLocationQuestions.get(ans.getQuestionID()).getAllowMultipleGpsLocations()) {
-					ChosenValues = (Double[][]) ans.getChoicesMultiDecimals().getUnsortedData();
+					ChosenValues = ans.getChoicesMultiDecimals().getUnsortedData();
 				} else {
-					ChosenValues = new Double[][] { (Double[]) ans.getChoicesDec().getUnsortedData() };
+					ChosenValues = new Double[][] { ans.getChoicesDec().getUnsortedData() };
 				}
 				for (Double[] loc : ChosenValues) {
 					// an answer reset for PII (no AllowPII) has no location to show
@@ -84,7 +83,6 @@ public class FM_OperationsGrid_Body_Map extends JaltadexFragment {
 				}
 			}
 		}
-		LoginManager.GetInstance().getUser();
 		String query = getString(	R.string.gmap_query,
 															Utils.SimpleXMLEscape(GenInfo.GetInstance().GetOrganization()),
 															Utils.SimpleXMLEscape(GenInfo.GetInstance().GetUserName()),

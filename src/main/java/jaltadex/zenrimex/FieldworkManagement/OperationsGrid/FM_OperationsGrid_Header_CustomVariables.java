@@ -46,7 +46,6 @@ public class FM_OperationsGrid_Header_CustomVariables extends JaltadexFragment {
 		mGrid.removeAllViews();
 
 		SubjectCustomColumns customColumns = mItem.getCustomColumns();
-		Survey survey = mSurvey;
 		for (SubjectCustomColumns.eInterviewExtraField field : SubjectCustomColumns.eInterviewExtraField.values()) {
 			
 			// Fields mapped to None have no survey setting to check, so they are never shown.
@@ -60,8 +59,8 @@ public class FM_OperationsGrid_Header_CustomVariables extends JaltadexFragment {
 			// main-flag
 			// has a value
 			boolean enabled = field.SubFlag != -1 ? (Utils.IsFlagSet(
-					survey.getInternalProps().GetLong(field.Flag, 0),
-					field.SubFlag)) : (survey
+					mSurvey.getInternalProps().GetLong(field.Flag, 0),
+					field.SubFlag)) : (mSurvey
 					.getInternalProps().GetBoolean(field.Flag, false));
 			
 			// Labels appear in the declaration order of eInterviewExtraField.

@@ -563,7 +563,6 @@ public class REST
         boolean retVal = false;
         RefObject<String> outReturnedValue = new RefObject<String>(null);
         RefObject<String> outContentType = new RefObject<String>(null);
-        new RefObject<StatusLine>(null);
         try
         {
             XMLParams params = new XMLParams(new UserLoginInfoHeader(), "Test");
