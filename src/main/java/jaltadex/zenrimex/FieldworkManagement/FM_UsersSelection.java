@@ -19,6 +19,7 @@ import jaltadex.zenrimex.services.REST.REST;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 
 /**
@@ -217,7 +218,7 @@ public class FM_UsersSelection {
                     public void onClick(DialogInterface dialog, int which) {
                         ((Activity) mContext).onBackPressed();
                     }
-                }).SetMessage(outErrorCode.argvalue.getStatusCode() == 401 ? R.string.error_message_authorization : R.string.error_message).SetTitle(R.string.error).show();
+                }).SetMessage(outErrorCode.argvalue.getStatusCode() == HttpStatus.SC_UNAUTHORIZED ? R.string.error_message_authorization : R.string.error_message).SetTitle(R.string.error).show();
 
             } else {
                 // A null flag would fetch the lists without opening either dialog.

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -523,7 +524,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
                 // registers the survey in SurveyManager only when the loaded survey is
                 // mCurrentItem's at its latest version, and it goes on to fetch subject data
                 // either way.
-                retVal = new LoadSurvey(this, 1,
+                retVal = new LoadSurvey(this, DIALOG_LOAD_SURVEY,
                         mCurrentItem.SurveyID,
                         false,
                         new Runnable() {
@@ -1056,7 +1057,7 @@ public class FM_OperationsGrid_Activity extends JaltadexAppCompatActivity implem
             CheckedTextView retVal = (CheckedTextView) super.getView(position, convertView, parent);
             // Text is forced to white, and labels come from SubjectStatusTextEng by status value
             // rather than the enum name.
-            retVal.setTextColor(0xFFFFFFFF);
+            retVal.setTextColor(Color.WHITE);
 
             retVal.setText(Subject.SubjectStatusTextEng[status.getValue()]);
             return retVal;

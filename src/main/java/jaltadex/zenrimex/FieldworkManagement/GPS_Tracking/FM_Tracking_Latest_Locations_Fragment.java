@@ -42,6 +42,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -244,7 +245,7 @@ public class FM_Tracking_Latest_Locations_Fragment extends JaltadexFragment {
 		mFlatten = (SwitchCompat) retVal.findViewById(R.id.fm_tracking_latest_locations_by_user_flatten);
 
 		//the error view stays visible only on api 15
-		if (Build.VERSION.SDK_INT != 15) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			retVal.findViewById(R.id.fm_tracking_latest_locations_error).setVisibility(View.INVISIBLE);
 		}
 
@@ -379,7 +380,7 @@ public class FM_Tracking_Latest_Locations_Fragment extends JaltadexFragment {
 								getActivity().onBackPressed();
 							}
 						})
-						.SetMessage(outErrorCode.argvalue.getStatusCode() == 401 ?
+						.SetMessage(outErrorCode.argvalue.getStatusCode() == HttpStatus.SC_UNAUTHORIZED ?
 								R.string.error_message_authorization:
 								R.string.error_message)
 						.SetTitle(R.string.error)

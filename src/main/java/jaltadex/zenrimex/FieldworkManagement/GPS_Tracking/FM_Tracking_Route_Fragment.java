@@ -172,7 +172,7 @@ public class FM_Tracking_Route_Fragment extends JaltadexFragment {
         mToggle = (Button) retVal.findViewById(R.id.fm_tracking_route_toggle);
 
         // The error notice is only shown on API level 15
-        if (Build.VERSION.SDK_INT != 15) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             retVal.findViewById(R.id.fm_tracking_route_error).setVisibility(View.GONE);
         }
 

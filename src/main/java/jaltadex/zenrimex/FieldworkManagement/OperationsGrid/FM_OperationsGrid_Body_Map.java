@@ -103,7 +103,7 @@ public class FM_OperationsGrid_Body_Map extends JaltadexFragment {
 		mWebView = (WebView) retVal.findViewById(R.id.fm_operations_grid_body_map_web);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT != 15) {
+		if (Build.VERSION.SDK_INT != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			retVal.findViewById(R.id.fm_operations_grid_body_map_error).setVisibility(View.GONE);
 		}
 		Update(getArguments().getInt(ARG_PARAM1));

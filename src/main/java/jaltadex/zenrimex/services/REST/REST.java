@@ -30,6 +30,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,7 +166,7 @@ public class REST
                 retVal = true;
             }
             // if Error was return forbidden
-            else if (outErrorCode.argvalue != null && outErrorCode.argvalue.getStatusCode() == 403)
+            else if (outErrorCode.argvalue != null && outErrorCode.argvalue.getStatusCode() == HttpStatus.SC_FORBIDDEN)
             {
                 outError.argvalue = eLoginError.NotAuthorized;
             }
