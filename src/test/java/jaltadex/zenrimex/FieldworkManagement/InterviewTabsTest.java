@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The interview detail's sub tabs (issue 9). */
+/** The interview detail's sub tabs. */
 public class InterviewTabsTest extends FieldworkTest {
 	@Before
 	public void NoCurrentSurvey() {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opening an interview from the operations grid (issue 8); its helpers serve InterviewTabsTest too. */
+/** Opening an interview from the operations grid; its helpers serve InterviewTabsTest too. */
 public class InterviewTest extends FieldworkTest {
 	static final Guid STORE_VISIT = new Guid("3c2b7a5e-1d4f-4b8a-9e6c-51a0f2d3b101");
 	static ActivityController<FM_OperationsGrid_Activity> sGrid;

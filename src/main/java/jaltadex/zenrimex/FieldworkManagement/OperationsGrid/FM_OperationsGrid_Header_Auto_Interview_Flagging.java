@@ -25,7 +25,7 @@ import java.util.Date;
  * tapping it shows the reason for that flag as a toast.
  */
 public class FM_OperationsGrid_Header_Auto_Interview_Flagging extends JaltadexFragment {
-	// * โโโโ Private Datamembers โโโโ * //
+	// * ---- Private Datamembers ---- * //
 	private static final String ARG_PARAM1 = "param1";
 	private CheckBox mScript, mReview, mDuration, mAnswer, mStraight, mOdd,
 			mNoGPS, mFakeGPS, mSessions, mShort, mError, mClock, mQuestionTooLong,
@@ -35,7 +35,7 @@ public class FM_OperationsGrid_Header_Auto_Interview_Flagging extends JaltadexFr
 	private Subject mItem;
 	private Survey mSurvey;
 
-	// * โโโโ Public Methods & Constructors โโโโ * //
+	// * ---- Public Methods & Constructors ---- * //
 	public static FM_OperationsGrid_Header_Auto_Interview_Flagging newInstance(
 			int inParam) {
 		FM_OperationsGrid_Header_Auto_Interview_Flagging fragment = new FM_OperationsGrid_Header_Auto_Interview_Flagging();
@@ -174,7 +174,7 @@ public class FM_OperationsGrid_Header_Auto_Interview_Flagging extends JaltadexFr
 		
 	}
 	
-	// * โโโโ Protected/Private Methods & Members โโโโ * //
+	// * ---- Protected/Private Methods & Members ---- * //
 
 	// The checkboxes only display flags: undo the user's toggle and show why the flag was set
 	private View.OnClickListener mClickListener = new View.OnClickListener() {

@@ -22,13 +22,13 @@ import jaltadex.zenrimex.logic.Utils;
  * Lists, as "name: value" labels, the extra interview fields that the current survey enables.
  */
 public class FM_OperationsGrid_Header_CustomVariables extends JaltadexFragment {
-	// * โโโโ Private Datamembers โโโโ * //
+	// * ---- Private Datamembers ---- * //
 	private static final String ARG_PARAM1 = "param1";
 	private GridLayout mGrid;
 	private Subject mItem;
 	private Survey mSurvey;
 
-	// * โโโโ Public Methods & Constructors โโโโ * //
+	// * ---- Public Methods & Constructors ---- * //
 	public static FM_OperationsGrid_Header_CustomVariables newInstance(
 			int inParam) {
 		FM_OperationsGrid_Header_CustomVariables fragment = new FM_OperationsGrid_Header_CustomVariables();
